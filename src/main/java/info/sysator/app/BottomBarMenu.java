@@ -202,7 +202,7 @@ public class BottomBarMenu extends AppCompatActivity {
      */
     public void loginButtonClick(){
         if (mAuthData != null){
-            Intent myIntent = new Intent(BottomBarMenu.this, CommunityFeed.class);
+            Intent myIntent = new Intent(BottomBarMenu.this, IncidentFeed.class);
             startActivityForResult(myIntent, 0);
             overridePendingTransition(0, 0);
         }
@@ -242,8 +242,7 @@ public class BottomBarMenu extends AppCompatActivity {
     }
 
     /**
-     * The community tab opens IncidentFeed. In this class CommunityFeed is reached only through
-     * loginButtonClick.
+     * The community tab opens IncidentFeed.
      */
     public void communityButtonClick(){
         Intent myIntent = new Intent(BottomBarMenu.this, IncidentFeed.class);
@@ -339,7 +338,7 @@ public class BottomBarMenu extends AppCompatActivity {
      * hold every id it touches as well as the public bar ids, because it resets the bar to
      * "login".
      */
-    private void signOut() {
+    protected void signOut() {
         Intent myIntent = new Intent(BottomBarMenu.this, WelcomeActivityGoogle.class);
         startActivityForResult(myIntent, 0);
         overridePendingTransition(0, 0);

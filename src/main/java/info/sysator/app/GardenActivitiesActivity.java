@@ -60,6 +60,8 @@ public class GardenActivitiesActivity extends BottomBarMenuGarden implements Gar
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_garden);
+        setupBottomBarMenuGarden("garden");
+        setupGardenViewChooser("activities");
 
         // mAuth may already be set by the base class; it is only created here when it is still
         // null.

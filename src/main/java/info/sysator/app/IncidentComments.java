@@ -99,7 +99,7 @@ public class IncidentComments extends BottomBarMenu implements GoogleApiClient.O
     private ImageView ivIncident;
     private String incidentImageUrl;
 
-    private static final String storageBucket = "gs://YOUR_PROJECT_ID.appspot.com/";
+    private static final String storageBucket = "gs://project-6471864684453287397.appspot.com/";
     private static final String incidentsFolder = "incidents/images/";
 
     @Override
@@ -561,11 +561,11 @@ public class IncidentComments extends BottomBarMenu implements GoogleApiClient.O
         mDatabaseRef.child(INCIDENT_LIKES_CHILD + "/" + incidentKey)
                 .equalTo(user.getUid()).toString();
         mDatabaseRef.child(INCIDENT_LIKES_CHILD + "/" + incidentKey)
-                .equalTo(user.getUid())
+                .orderByChild("uid").equalTo(user.getUid())
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        dataSnapshot.getRef().removeValue();
+                        for (DataSnapshot like : dataSnapshot.getChildren()) like.getRef().removeValue();
                     }
                     @Override
                     public void onCancelled(DatabaseError databaseError) {

@@ -63,7 +63,7 @@ public class IncidentComments_COPY extends BottomBarMenu
     public static final String INCIDENT_LIKES_CHILD = "incident-likes";
     public static final String USER_LIKES_CHILD = "user-likes";
 
-    private static final String storageBucket = "gs://your-project-id.appspot.com/";
+    private static final String storageBucket = "gs://project-6471864684453287397.appspot.com/";
     private static final String incidentsFolder = "incidents/images/";
     private FirebaseStorage mFirebaseStorage;
     private StorageReference mStorageRef;

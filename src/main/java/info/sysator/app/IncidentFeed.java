@@ -63,7 +63,7 @@ public class IncidentFeed extends BottomBarMenu
 
     private static final String incidentsFolder = "incidents/images/";
 
-    private static final String storageBucket = "gs://storage-bucket.example/";
+    private static final String storageBucket = "gs://project-6471864684453287397.appspot.com/";
 
     private RecyclerView mIncidentRecyclerView;
     private LinearLayoutManager mLinearLayoutManager;

@@ -61,7 +61,7 @@ public class IncidentRecommendationsAdd extends BottomBarMenu
     public static final String USER_COMMENTS_CHILD = "user-comments";
 
     private static final String TAG = "IncidentRecommendationsAdd";
-    private static final String storageBucket = "gs://storage-bucket.example/";
+    private static final String storageBucket = "gs://project-6471864684453287397.appspot.com/";
     private static final String incidentsFolder = "incidents/images/";
     private static final String SENT_INCIDENT_RECOMMENDATION = "sent_incident_recommendation";
 

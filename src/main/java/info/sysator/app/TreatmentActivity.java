@@ -142,6 +142,8 @@ public class TreatmentActivity extends BottomBarMenu {
 					tv12.setText( "TREATMENTS: \n" +  treatments );
 					if ( treatments.trim().length() <= 0 ) tv12.setVisibility( View.GONE );
 					
+					setupStoreTreatments( jsonChildNode.optJSONArray("stores") );
+					setupTreatmentPests( jsonChildNode.optJSONArray("pests") );
 					// Later entries with the same id are ignored.
 					break;
                 }

@@ -9,7 +9,7 @@ import java.util.Map;
  * Firebase data model for a treatment record. The field names with underscores are also the stored
  * keys, so renaming a getter or setter changes which database key it maps to.
  */
-public class ResourceTreatment_ORIGINAL {
+public class ResourceTreatment {
 
 	private String active_ingredient;
 	private String comments;
@@ -38,14 +38,14 @@ public class ResourceTreatment_ORIGINAL {
 	 * Firebase needs this no-argument constructor to build instances when reading records. Without
 	 * it, deserialization fails.
 	 */
-	public ResourceTreatment_ORIGINAL() {
+	public ResourceTreatment() {
 	}
 
 	/**
 	 * Argument order must match the field list. Every parameter except the last is a String, so
 	 * swapped arguments still compile.
 	 */
-	public ResourceTreatment_ORIGINAL(String active_ingredient, String comments, String crop_ids, String crops_string, 
+	public ResourceTreatment(String active_ingredient, String comments, String crop_ids, String crops_string, 
 			String dth, String is_approved, String is_banned, String is_organic, String name, String pest_ids, 
 			String pests_string, String store_ids, String stores_string, String treatment_id, String dateTimeCreated, long negDateTime) {
 		this.active_ingredient = active_ingredient;
