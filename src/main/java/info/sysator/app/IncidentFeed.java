@@ -429,7 +429,7 @@ public class IncidentFeed extends BottomBarMenu
                         // The user already liked the incident, do nothing
                         } else {
                         // The user has not yet liked the incident, let's add a like
-                            likeButtonClick(getCurrentFocus());
+                            likeButtonClick(view);
                         }
                     }
 
