@@ -13,6 +13,7 @@ import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +35,7 @@ import com.google.firebase.storage.FirebaseStorage;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -96,6 +98,36 @@ public class CommunityTest {
         shown.findViewById(R.id.recommendButton).performClick();
         waitForPhoto(follow(shown, IncidentRecommendationsAdd.class).findViewById(R.id.ivIncident));
         waitForPhoto(copy(key).findViewById(R.id.ivIncident));
+    }
+
+    @Test
+    public void aCameraPhotoIsReportedUnderTheCameraFileName() throws Exception {
+        Robolectric.setupContentProvider(TestSupport.MediaScanner.class, MediaStore.AUTHORITY);
+        WelcomeActivityGoogle welcome = signIn("c-camera", "Carl Camera");
+        locate(-1.28, 36.82);
+        welcome.findViewById(R.id.incidentButton).performClick();
+        IncidentUploader uploader = follow(welcome, IncidentUploader.class);
+
+        uploader.findViewById(R.id.imagePreview).performClick();
+        idle();
+        DialogFragment chooser = (DialogFragment) uploader.getFragmentManager().findFragmentByTag("dialog");
+        ((AlertDialog) chooser.getDialog()).getListView().performItemClick(null, 0, 0); // camera
+        Intent camera = shadowOf(uploader).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File shot = new File(TestSupport.MediaScanner.scanned); // where the camera saves the picture
+        assertTrue(shot.getName().startsWith("cg_incident_camera_"));
+        assertTrue(photo().renameTo(shot));
+        shadowOf(uploader).receiveResult(camera, Activity.RESULT_OK, null);
+        waitForPhoto(uploader.findViewById(R.id.imagePreview));
+        ((EditText) uploader.findViewById(R.id.crop_name)).setText("Beans");
+        uploader.findViewById(R.id.sendIncidentButton).performClick();
+        idle();
+
+        opened(uploader, IncidentFeed.class);
+        Incident incident = read("user-incidents/" + uid()).getChildren().iterator().next().getValue(Incident.class);
+        assertEquals("camera", incident.getIncidentSource());
+        assertTrue(incident.getImageUrl().endsWith("incidents/images/" + shot.getName()));
+        assertTrue(FirebaseStorage.getInstance().getReferenceFromUrl(incident.getImageUrl()).getBytes(1 << 20).isSuccessful());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -35,6 +36,7 @@ import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -242,6 +244,40 @@ public class GardensTest {
         Bitmap sent = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         int middle = sent.getPixel(sent.getWidth() / 2, sent.getHeight() / 2); // the picked green photo
         assertTrue(Integer.toHexString(middle), Color.green(middle) > 100 && Color.red(middle) < 90);
+    }
+
+    @Test
+    public void aCameraPhotoFromThePhotosScreenIsUploadedUnderTheCameraFileName() throws Exception {
+        Robolectric.setupContentProvider(TestSupport.MediaScanner.class, MediaStore.AUTHORITY);
+        TestSupport.locate(-2.5, 37.5);
+        TestSupport.signIn("g9camera", "Cleo Camera");
+        String key = seedGarden("google_g9camera", "Beans", "", -1000L);
+        GardenPhotos photos = TestSupport.start(GardenPhotos.class, new Intent().putExtra("garden-key", key));
+        TestSupport.idle();
+
+        photos.findViewById(R.id.btnUploadGardenPhoto).performClick();
+        choose(photos, 0); // Camera
+        Intent opened = TestSupport.opened(photos, GardenUploader.class);
+        assertEquals("0|" + key + "|Beans", fields(opened.getExtras(), "GardenMediaSource", "garden-key", "garden-crop"));
+        final GardenUploader uploader = TestSupport.start(GardenUploader.class, opened);
+        Intent camera = shadowOf(uploader).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File shot = new File(TestSupport.MediaScanner.scanned); // where the camera saves the picture
+        Files.write(shot.toPath(), png());
+        shadowOf(uploader).receiveResult(camera, Activity.RESULT_OK, null);
+        final ImageView preview = uploader.findViewById(R.id.imagePreview);
+        TestSupport.waitFor(() -> {
+            layout(preview);
+            return preview.getDrawable() != null && !(preview.getDrawable() instanceof BitmapDrawable);
+        });
+        uploader.findViewById(R.id.sendGardenPhotoButton).performClick();
+        TestSupport.idle();
+
+        TestSupport.opened(uploader, GardenPhotos.class);
+        Map<?, ?> stored = (Map<?, ?>) ((Map<?, ?>) read("user-garden-photos/google_g9camera")).values().iterator().next();
+        assertEquals("camera", stored.get("photoSource"));
+        assertEquals(BUCKET + shot.getName(), stored.get("imageUrl"));
+        assertTrue(FirebaseStorage.getInstance().getReferenceFromUrl(BUCKET + shot.getName()).getBytes(1 << 20).isSuccessful());
     }
 
     // --- helpers ---
