@@ -237,6 +237,7 @@ public class IncidentFeed extends BottomBarMenu
                         ) {
 
 
+                            viewHolder.llPestCrop.setVisibility(View.VISIBLE);
                             if (incident.getIncidentType() == null)
                             {
                                 viewHolder.llPestCrop.setVisibility(View.GONE);
@@ -265,6 +266,8 @@ public class IncidentFeed extends BottomBarMenu
 
                         } else {
                             viewHolder.llPestCrop.setVisibility(View.VISIBLE);
+                            viewHolder.tvAffecting.setVisibility(View.VISIBLE);
+                            viewHolder.tvCrop.setVisibility(View.VISIBLE);
                         } // if end
 
                         // Display the notes value if exists

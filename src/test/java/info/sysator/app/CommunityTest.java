@@ -181,6 +181,22 @@ public class CommunityTest {
     }
 
     @Test
+    public void reusedFeedRowsStillSayWhichCropAPestAffects() {
+        for (int i = 0; i < 16; i++) {
+            seedIncident("google_c-many", "Many " + i, "Crop" + i, i % 2 == 0 ? "Pest" + i : "", "");
+        }
+        WelcomeActivityGoogle welcome = signIn("c-scroller", "Sam Scroller");
+        welcome.findViewById(R.id.communityButton).performClick();
+        RecyclerView list = (RecyclerView) follow(welcome, IncidentFeed.class).findViewById(R.id.incidentRecyclerView);
+        for (int i = 14; i >= 0; i -= 2) { // newest to oldest
+            View row = itemOf(list, "Many " + i);
+            assertTrue(row.findViewById(R.id.tvAffecting).isShown());
+            assertTrue(row.findViewById(R.id.tvCrop).isShown());
+            assertEquals("Crop" + i, text(row, R.id.tvCrop));
+        }
+    }
+
+    @Test
     public void incidentShowsCountsAndLastCommentAndAnUnlikeKeepsOtherUsersLikes() throws Exception {
         String key = seedIncident("google_c-owner", "Olga Owner", "Beans", "", "");
         seedComment(key, "Older advice", null, null);
