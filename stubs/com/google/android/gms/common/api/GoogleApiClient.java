@@ -2,7 +2,8 @@
 // because no registry serves it: a plain client of the services on the device. connect() tells the
 // ConnectionCallbacks onConnected(null) later on the main looper (isConnected() is true from then
 // until disconnect()); it never fails. enableAutoManage makes build() connect at once. The client
-// keeps the Context of its Builder (getContext), which the location stand-in uses.
+// keeps the Context of its Builder (getContext), which the location stand-in uses, and the options
+// of each api it was built with (getOptions), which the sign-in stand-in reads.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -14,22 +15,32 @@ import android.support.v4.app.FragmentActivity;
 import com.google.android.gms.common.ConnectionResult;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class GoogleApiClient {
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
+    private final Map<Api<?>, Object> options;
     private boolean connected;
     private boolean connecting;
     private int attempt;
 
-    private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
+    private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks, Map<Api<?>, Object> options) {
         this.context = context;
         this.callbacks = callbacks;
+        this.options = options;
     }
 
     public Context getContext() {
         return context;
+    }
+
+    /** Stand-in plumbing: the options the client was built with for the api, or null. */
+    @SuppressWarnings("unchecked")
+    public <O> O getOptions(Api<O> api) {
+        return (O) options.get(api);
     }
 
     public void connect() {
@@ -73,6 +84,7 @@ public class GoogleApiClient {
     public static final class Builder {
         private final Context context;
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
+        private final Map<Api<?>, Object> options = new HashMap<>();
         private boolean autoManage;
 
         public Builder(Context context) {
@@ -100,11 +112,12 @@ public class GoogleApiClient {
         }
 
         public <O> Builder addApi(Api<O> api, O options) {
+            this.options.put(api, options);
             return this;
         }
 
         public GoogleApiClient build() {
-            GoogleApiClient client = new GoogleApiClient(context, new ArrayList<>(callbacks));
+            GoogleApiClient client = new GoogleApiClient(context, new ArrayList<>(callbacks), new HashMap<>(options));
             if (autoManage) client.connect();
             return client;
         }

@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' GoogleSignInAccount (com.google.android.gms.auth.api.signin),
 // used because no registry serves it: the account the sign-in answer carried (see GoogleSignInApi),
-// with an id token issued for it. The stand-in FirebaseAuth redeems the token through
+// with an id token issued for it when the sign-in asked for one. The stand-in FirebaseAuth redeems the token through
 // fromIdToken; a token not issued here is unknown.
 package com.google.android.gms.auth.api.signin;
 
@@ -27,9 +27,10 @@ public final class GoogleSignInAccount {
         this.photoUrl = photoUrl;
     }
 
-    static synchronized GoogleSignInAccount issue(String id, String displayName, String email, Uri photoUrl) {
-        GoogleSignInAccount account = new GoogleSignInAccount(id, "google-id-token-" + UUID.randomUUID(), displayName, email, photoUrl);
-        ISSUED.put(account.idToken, account);
+    static synchronized GoogleSignInAccount issue(String id, boolean withIdToken, String displayName, String email, Uri photoUrl) {
+        String idToken = withIdToken ? "google-id-token-" + UUID.randomUUID() : null;
+        GoogleSignInAccount account = new GoogleSignInAccount(id, idToken, displayName, email, photoUrl);
+        if (idToken != null) ISSUED.put(idToken, account);
         return account;
     }
 

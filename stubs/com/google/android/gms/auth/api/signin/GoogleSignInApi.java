@@ -9,15 +9,17 @@
 //   "displayName"  the name shown
 //   "email"        the e-mail address
 //   "photoUrl"     the photo's URL (optional)
-// A null Intent or one without "id" gives an unsuccessful result (no account). A successful result's
-// account carries a fresh id token, which FirebaseAuth.signInWithCredential redeems (through
-// GoogleAuthProvider.getCredential(token, null)). signOut answers a successful Status later on the
-// main looper; it does not sign out of FirebaseAuth.
+// A null Intent or one without "id" gives an unsuccessful result (no account). When the client's
+// GoogleSignInOptions asked for an id token (requestIdToken), a successful result's account carries a
+// fresh one, which FirebaseAuth.signInWithCredential redeems (through
+// GoogleAuthProvider.getCredential(token, null)); otherwise its getIdToken() is null. signOut
+// answers a successful Status later on the main looper; it does not sign out of FirebaseAuth.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
 import android.net.Uri;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
@@ -26,11 +28,15 @@ public final class GoogleSignInApi {
     private static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
     private static final int SIGN_IN_CANCELLED = 12501;
 
+    /** The options of the client whose sign-in was started last. */
+    private GoogleSignInOptions asked;
+
     /** Made once, as Auth.GoogleSignInApi. */
     public GoogleSignInApi() {
     }
 
     public Intent getSignInIntent(GoogleApiClient client) {
+        asked = client.getOptions(Auth.GOOGLE_SIGN_IN_API);
         return new Intent(ACTION_SIGN_IN);
     }
 
@@ -40,7 +46,7 @@ public final class GoogleSignInApi {
             return new GoogleSignInResult(null, new Status(SIGN_IN_CANCELLED, "No account chosen"));
         }
         String photoUrl = data.getStringExtra("photoUrl");
-        GoogleSignInAccount account = GoogleSignInAccount.issue(id, data.getStringExtra("displayName"),
+        GoogleSignInAccount account = GoogleSignInAccount.issue(id, asked != null && asked.serverClientId != null, data.getStringExtra("displayName"),
                 data.getStringExtra("email"), photoUrl == null || photoUrl.isEmpty() ? null : Uri.parse(photoUrl));
         return new GoogleSignInResult(account, new Status(0, null));
     }

@@ -1,36 +1,36 @@
 // Stand-in for Google Play services' GoogleSignInOptions (com.google.android.gms.auth.api.signin),
-// used because no registry serves it: what the sign-in asks for. The stand-in's answer always
-// carries what the account picker gave, so the options change nothing.
+// used because no registry serves it: what the sign-in asks for. The answer always carries what the
+// account picker gave; it carries an id token only when requestIdToken asked for one, as Google's does.
 package com.google.android.gms.auth.api.signin;
 
 public final class GoogleSignInOptions {
-    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null);
 
-    private final boolean email;
+    /** The web client id that an id token is asked for, or null. */
+    final String serverClientId;
 
-    private GoogleSignInOptions(boolean email) {
-        this.email = email;
-    }
-
-    @Override
-    public String toString() {
-        return "GoogleSignInOptions{email=" + email + "}";
+    private GoogleSignInOptions(String serverClientId) {
+        this.serverClientId = serverClientId;
     }
 
     public static final class Builder {
-        private boolean email;
+        private String serverClientId;
 
         public Builder(GoogleSignInOptions options) {
-            this.email = options.email;
+            this.serverClientId = options.serverClientId;
         }
 
         public Builder requestEmail() {
-            email = true;
+            return this;
+        }
+
+        public Builder requestIdToken(String serverClientId) {
+            this.serverClientId = serverClientId;
             return this;
         }
 
         public GoogleSignInOptions build() {
-            return new GoogleSignInOptions(email);
+            return new GoogleSignInOptions(serverClientId);
         }
     }
 }
