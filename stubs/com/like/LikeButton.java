@@ -15,10 +15,6 @@ public class LikeButton extends ImageView {
     private int unlikeDrawableRes;
     private OnLikeListener listener;
 
-    public LikeButton(Context context) {
-        this(context, null);
-    }
-
     public LikeButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setClickable(true);
@@ -46,10 +42,6 @@ public class LikeButton extends ImageView {
     public void setUnlikeDrawableRes(int resId) {
         unlikeDrawableRes = resId;
         showState();
-    }
-
-    public boolean isLiked() {
-        return liked;
     }
 
     private void showState() {

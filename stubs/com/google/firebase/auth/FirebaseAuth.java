@@ -33,7 +33,7 @@ public class FirebaseAuth {
         }
         currentUser = new FirebaseUser("google_" + account.getId().replaceAll("[.#$\\[\\]/]", "_"),
                 account.getDisplayName(), account.getEmail(), account.getPhotoUrl());
-        return Tasks.forResult(new AuthResult(currentUser));
+        return Tasks.forResult(new AuthResult());
     }
 
     public synchronized void signOut() {

@@ -29,10 +29,6 @@ public class DataSnapshot {
         return ref;
     }
 
-    public boolean exists() {
-        return value != null;
-    }
-
     /** The raw value: null, String, Long, Double, Boolean or a Map (a copy, children in key order). */
     public Object getValue() {
         return Values.plain(value);
@@ -53,10 +49,5 @@ public class DataSnapshot {
             children.add(new DataSnapshot(ref.child(e.getKey()), e.getValue(), null));
         }
         return children;
-    }
-
-    @Override
-    public String toString() {
-        return "DataSnapshot { key = " + getKey() + ", value = " + value + " }";
     }
 }

@@ -28,11 +28,6 @@ public class StorageReference {
         return new StorageReference(bucket, path.isEmpty() ? child : path + "/" + child);
     }
 
-    /** The path in the bucket, with a leading "/". */
-    public String getPath() {
-        return "/" + path;
-    }
-
     public UploadTask putBytes(byte[] bytes) {
         return new UploadTask(this, bytes);
     }
@@ -64,16 +59,6 @@ public class StorageReference {
             out.append(part);
         }
         return out.toString();
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof StorageReference && other.toString().equals(toString());
-    }
-
-    @Override
-    public int hashCode() {
-        return toString().hashCode();
     }
 
     @Override

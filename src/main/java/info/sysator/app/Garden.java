@@ -83,139 +83,39 @@ public class Garden {
 		return result;
 	}
 
-	public String getUid() {
-		return uid;
-	}
-
-	public void setUid(String uid) {
-		this.uid = uid;
-	}
-
-	public String getUserName() {
-		return userName;
-	}
-
-	public void setUserName(String userName) {
-		this.userName = userName;
-	}
-
-	public String getUserEmail() {
-		return userEmail;
-	}
-
-	public void setUserEmail(String userEmail) {
-		this.userEmail = userEmail;
-	}
-
-	public String getUserPhotoUrl() {
-		return userPhotoUrl;
-	}
-
-	public void setUserPhotoUrl(String userPhotoUrl) {
-		this.userPhotoUrl = userPhotoUrl;
-	}
-
 	public String getCrop() {
 		return crop;
-	}
-
-	public void setCrop(String crop) {
-		this.crop = crop;
 	}
 
 	public String getGardenLength() {
 		return gardenLength;
 	}
 
-	public void setGardenLength(String gardenLength) {
-		this.gardenLength = gardenLength;
-	}
-
 	public String getGardenWidth() {
 		return gardenWidth;
-	}
-
-	public void setGardenWidth(String gardenWidth) {
-		this.gardenWidth = gardenWidth;
 	}
 
 	public String getGardenLengthUnits() {
 		return gardenLengthUnits;
 	}
 
-	public void setGardenLengthUnits(String gardenLengthUnits) {
-		this.gardenLengthUnits = gardenLengthUnits;
-	}
-
 	public String getGardenWidthUnits() {
 		return gardenWidthUnits;
-	}
-
-	public void setGardenWidthUnits(String gardenWidthUnits) {
-		this.gardenWidthUnits = gardenWidthUnits;
 	}
 
 	public String getGardenPlants() {
 		return gardenPlants;
 	}
 
-	public void setGardenPlants(String gardenPlants) {
-		this.gardenPlants = gardenPlants;
-	}
-
 	public String getGardenPlantsUnits() {
 		return gardenPlantsUnits;
-	}
-
-	public void setGardenPlantsUnits(String gardenPlantsUnits) {
-		this.gardenPlantsUnits = gardenPlantsUnits;
 	}
 
 	public String getNotes() {
 		return notes;
 	}
 
-	public void setNotes(String notes) {
-		this.notes = notes;
-	}
-
 	public String getCountry() {
 		return country;
-	}
-
-	public void setCountry(String country) {
-		this.country = country;
-	}
-
-	public String getLat() {
-		return lat;
-	}
-
-	public void setLat(String lat) {
-		this.lat = lat;
-	}
-
-	public String getLng() {
-		return lng;
-	}
-
-	public void setLng(String lng) {
-		this.lng = lng;
-	}
-
-	public String getDateTimeCreated() {
-		return dateTimeCreated;
-	}
-
-	public void setDateTimeCreated(String dateTimeCreated) {
-		this.dateTimeCreated = dateTimeCreated;
-	}
-
-	public long getNegDateTimeCreated() {
-		return negDateTimeCreated;
-	}
-
-	public void setNegDateTimeCreated(long negDateTimeCreated) {
-		this.negDateTimeCreated = negDateTimeCreated;
 	}
 }

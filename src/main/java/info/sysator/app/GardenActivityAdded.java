@@ -74,115 +74,11 @@ public class GardenActivityAdded {
 		return result;
 	}
 
-	public String getUid() {
-		return uid;
-	}
-
-	public void setUid(String uid) {
-		this.uid = uid;
-	}
-
-	public String getUserName() {
-		return userName;
-	}
-
-	public void setUserName(String userName) {
-		this.userName = userName;
-	}
-
-	public String getUserEmail() {
-		return userEmail;
-	}
-
-	public void setUserEmail(String userEmail) {
-		this.userEmail = userEmail;
-	}
-
-	public String getUserPhotoUrl() {
-		return userPhotoUrl;
-	}
-
-	public void setUserPhotoUrl(String userPhotoUrl) {
-		this.userPhotoUrl = userPhotoUrl;
-	}
-
-	public String getGardenKey() {
-		return gardenKey;
-	}
-
-	public void setGardenKey(String gardenKey) {
-		this.gardenKey = gardenKey;
-	}
-
-	public String getGardenCrop() {
-		return gardenCrop;
-	}
-
-	public void setGardenCrop(String gardenCrop) {
-		this.gardenCrop = gardenCrop;
-	}
-
 	public String getActivity() {
 		return activity;
 	}
 
-	public void setActivity(String activity) {
-		this.activity = activity;
-	}
-
-	public String getGardenCountry() {
-		return gardenCountry;
-	}
-
-	public void setGardenCountry(String gardenCountry) {
-		this.gardenCountry = gardenCountry;
-	}
-
-	public String getLat() {
-		return lat;
-	}
-
-	public void setLat(String lat) {
-		this.lat = lat;
-	}
-
-	public String getLng() {
-		return lng;
-	}
-
-	public void setLng(String lng) {
-		this.lng = lng;
-	}
-
 	public String getDateTimeActivity() {
 		return dateTimeActivity;
-	}
-
-	public void setDateTimeActivity(String dateTimeActivity) {
-		this.dateTimeActivity = dateTimeActivity;
-	}
-
-	public long getNegDateTimeActivity() {
-		return negDateTimeActivity;
-	}
-
-	public void setNegDateTimeActivity(long negDateTimeActivity) {
-		this.negDateTimeActivity = negDateTimeActivity;
-	}
-
-	public String getDateTimeCreated() {
-		return dateTimeCreated;
-	}
-
-	public void setDateTimeCreated(String dateTimeCreated) {
-		this.dateTimeCreated = dateTimeCreated;
-	}
-
-	public long getNegDateTimeCreated() {
-		return negDateTimeCreated;
-	}
-
-	public void setNegDateTimeCreated(long negDateTimeCreated) {
-		this.negDateTimeCreated = negDateTimeCreated;
 	}
 }

@@ -87,135 +87,35 @@ public class Incident {
 		return key;
 	}
 
-	public void setKey(String key) {
-		this.key = key;
-	}
-
-	public String getUid() {
-		return uid;
-	}
-
-	public void setUid(String uid) {
-		this.uid = uid;
-	}
-
 	public String getUserName() {
 		return userName;
-	}
-
-	public void setUserName(String userName) {
-		this.userName = userName;
-	}
-
-	public String getUserEmail() {
-		return userEmail;
-	}
-
-	public void setUserEmail(String userEmail) {
-		this.userEmail = userEmail;
-	}
-
-	public String getIncidentSource() {
-		return incidentSource;
-	}
-
-	public void setIncidentSource(String incidentSource) {
-		this.incidentSource = incidentSource;
 	}
 
 	public String getIncidentType() {
 		return incidentType;
 	}
 
-	public void setIncidentType(String incidentType) {
-		this.incidentType = incidentType;
-	}
-
 	public String getUserPhotoUrl() {
 		return userPhotoUrl;
-	}
-
-	public void setUserPhotoUrl(String userPhotoUrl) {
-		this.userPhotoUrl = userPhotoUrl;
 	}
 
 	public String getCrop() {
 		return crop;
 	}
 
-	public void setCrop(String crop) {
-		this.crop = crop;
-	}
-
 	public String getPest() {
 		return pest;
-	}
-
-	public void setPest(String pest) {
-		this.pest = pest;
-	}
-
-	public String getIntensityLevel() {
-		return intensityLevel;
-	}
-
-	public void setIntensityLevel(String intensityLevel) {
-		this.intensityLevel = intensityLevel;
-	}
-
-	public String getIntensityColor() {
-		return intensityColor;
-	}
-
-	public void setIntensityColor(String intensityColor) {
-		this.intensityColor = intensityColor;
 	}
 
 	public String getNotes() {
 		return notes;
 	}
 
-	public void setNotes(String notes) {
-		this.notes = notes;
-	}
-
-	public String getLat() {
-		return lat;
-	}
-
-	public void setLat(String lat) {
-		this.lat = lat;
-	}
-
-	public String getLng() {
-		return lng;
-	}
-
-	public void setLng(String lng) {
-		this.lng = lng;
-	}
-
 	public String getImageUrl() {
 		return imageUrl;
 	}
 
-	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
-	}
-
 	public String getDateTime() {
 		return dateTime;
-	}
-
-	public void setDateTime(String dateTime) {
-		this.dateTime = dateTime;
-	}
-
-	public long getNegDateTime() {
-		return negDateTime;
-	}
-
-	public void setNegDateTime(long negDateTime) {
-		this.negDateTime = negDateTime;
 	}
 }

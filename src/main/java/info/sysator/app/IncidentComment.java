@@ -71,107 +71,27 @@ public class IncidentComment {
 		return result;
 	}
 
-	public String getUid() {
-		return uid;
-	}
-
-	public void setUid(String uid) {
-		this.uid = uid;
-	}
-
 	public String getUserName() {
 		return userName;
-	}
-
-	public void setUserName(String userName) {
-		this.userName = userName;
-	}
-
-	public String getUserEmail() {
-		return userEmail;
-	}
-
-	public void setUserEmail(String userEmail) {
-		this.userEmail = userEmail;
 	}
 
 	public String getUserPhotoUrl() {
 		return userPhotoUrl;
 	}
 
-	public void setUserPhotoUrl(String userPhotoUrl) {
-		this.userPhotoUrl = userPhotoUrl;
-	}
-
-	public String getIncidentKey() {
-		return incidentKey;
-	}
-
-	public void setIncidentKey(String incidentKey) {
-		this.incidentKey = incidentKey;
-	}
-
-	public String getIncidentImageUrl() {
-		return incidentImageUrl;
-	}
-
-	public void setIncidentImageUrl(String incidentImageUrl) {
-		this.incidentImageUrl = incidentImageUrl;
-	}
-
 	public String getComment() {
 		return comment;
-	}
-
-	public void setComment(String comment) {
-		this.comment = comment;
 	}
 
 	public String getCommentType() {
 		return commentType;
 	}
 
-	public void setCommentType(String commentType) {
-		this.commentType = commentType;
-	}
-
 	public String getResourceKey() {
 		return resourceKey;
 	}
 
-	public void setResourceKey(String resourceKey) {
-		this.resourceKey = resourceKey;
-	}
-
-	public String getLat() {
-		return lat;
-	}
-
-	public void setLat(String lat) {
-		this.lat = lat;
-	}
-
-	public String getLng() {
-		return lng;
-	}
-
-	public void setLng(String lng) {
-		this.lng = lng;
-	}
-
 	public String getDateTime() {
 		return dateTime;
-	}
-
-	public void setDateTime(String dateTime) {
-		this.dateTime = dateTime;
-	}
-
-	public long getNegDateTime() {
-		return negDateTime;
-	}
-
-	public void setNegDateTime(long negDateTime) {
-		this.negDateTime = negDateTime;
 	}
 }

@@ -72,10 +72,4 @@ public class MyGardens extends BottomBarMenu {
             }
         });
     }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        mFirebaseAdapter.cleanup();
-    }
 }

@@ -137,9 +137,6 @@ public class WelcomeActivityGoogle extends BottomBarMenu implements GoogleApiCli
             Glide.with(this).load(user.getPhotoUrl()).into(ivUser);
         }
 
-        if (mIncidentsAdapter != null) {
-            mIncidentsAdapter.cleanup();
-        }
         mIncidentsAdapter = new FirebaseListAdapter<Incident>(this, Incident.class, R.layout.layout_my_incident_item,
                 FirebaseDatabase.getInstance().getReference(USER_INCIDENTS_CHILD).child(user.getUid())) {
             @Override
@@ -155,13 +152,5 @@ public class WelcomeActivityGoogle extends BottomBarMenu implements GoogleApiCli
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
         Log.d(TAG, "onConnectionFailed:" + connectionResult);
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (mIncidentsAdapter != null) {
-            mIncidentsAdapter.cleanup();
-        }
     }
 }

@@ -48,6 +48,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -71,7 +72,7 @@ public class CommunityTest {
         uploader.findViewById(R.id.sendIncidentButton).performClick();
         assertEquals("Crop is required", ((EditText) uploader.findViewById(R.id.crop_name)).getError().toString());
         assertEquals("Upload an Incident Photo above", text(uploader, R.id.errors));
-        assertFalse(read("user-incidents/" + uid()).exists());
+        assertNull(read("user-incidents/" + uid()).getValue());
 
         uploader.findViewById(R.id.imagePreview).performClick();
         idle();
@@ -124,8 +125,9 @@ public class CommunityTest {
         idle();
 
         opened(uploader, IncidentFeed.class);
-        Incident incident = read("user-incidents/" + uid()).getChildren().iterator().next().getValue(Incident.class);
-        assertEquals("camera", incident.getIncidentSource());
+        DataSnapshot stored = read("user-incidents/" + uid()).getChildren().iterator().next();
+        Incident incident = stored.getValue(Incident.class);
+        assertEquals("camera", ((Map<?, ?>) stored.getValue()).get("incidentSource"));
         assertTrue(incident.getImageUrl().endsWith("incidents/images/" + shot.getName()));
         assertTrue(FirebaseStorage.getInstance().getReferenceFromUrl(incident.getImageUrl()).getBytes(1 << 20).isSuccessful());
     }
@@ -225,8 +227,8 @@ public class CommunityTest {
         assertEquals("1 like", text(second, R.id.tvLikes));
         DataSnapshot likes = read("incident-likes/" + key);
         assertEquals(1, likes.getChildrenCount());
-        assertEquals("google_c-fan1", likes.getChildren().iterator().next().getValue(IncidentLike.class).getUid());
-        assertFalse(read("user-likes/" + uid() + "/" + key).exists());
+        assertEquals("google_c-fan1", ((Map<?, ?>) likes.getChildren().iterator().next().getValue()).get("uid"));
+        assertNull(read("user-likes/" + uid() + "/" + key).getValue());
     }
 
     @Test
@@ -238,7 +240,7 @@ public class CommunityTest {
         IncidentCommentsAdd add = follow(incident, IncidentCommentsAdd.class);
         add.findViewById(R.id.sendCommentButton).performClick();
         assertEquals("Write a comment first", ((EditText) add.findViewById(R.id.comment)).getError().toString());
-        assertFalse(read("incident-comments/" + key).exists());
+        assertNull(read("incident-comments/" + key).getValue());
 
         ((EditText) add.findViewById(R.id.comment)).setText("Spray soapy water");
         add.findViewById(R.id.sendCommentButton).performClick();
@@ -246,7 +248,7 @@ public class CommunityTest {
         DataSnapshot stored = read("incident-comments/" + key).getChildren().iterator().next();
         IncidentComment comment = stored.getValue(IncidentComment.class);
         assertEquals("Spray soapy water", comment.getComment());
-        assertEquals(uid(), comment.getUid());
+        assertEquals(uid(), ((Map<?, ?>) stored.getValue()).get("uid"));
         assertNull(comment.getCommentType());
         assertEquals("Spray soapy water", read("user-comments/" + uid() + "/" + stored.getKey()).getValue(IncidentComment.class).getComment());
         View row = ((RecyclerView) shown.findViewById(R.id.rvComments)).getChildAt(0);
@@ -267,7 +269,7 @@ public class CommunityTest {
         recommend.findViewById(R.id.sendRecommendationButton).performClick();
         assertTrue(recommend.findViewById(R.id.errors).isShown());
         assertEquals("Select a type of recommendation above", text(recommend, R.id.errors));
-        assertFalse(read("incident-comments/" + key).exists());
+        assertNull(read("incident-comments/" + key).getValue());
 
         ((Spinner) recommend.findViewById(R.id.recommendationType)).setSelection(1);
         idle();

@@ -1,14 +1,10 @@
 // Stand-in for Google Play services' LocationRequest (com.google.android.gms.location), used because
 // no registry serves it: the wished priority and update intervals (nothing asks for updates in the
-// stand-in; it only holds them).
+// stand-in, so it keeps none of them).
 package com.google.android.gms.location;
 
 public final class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
-
-    private int priority = 102;
-    private long interval = 3600000;
-    private long fastestInterval = 600000;
 
     private LocationRequest() {
     }
@@ -18,22 +14,14 @@ public final class LocationRequest {
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 
     public LocationRequest setInterval(long millis) {
-        this.interval = millis;
         return this;
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        this.fastestInterval = millis;
         return this;
-    }
-
-    @Override
-    public String toString() {
-        return "LocationRequest{priority=" + priority + ", interval=" + interval + ", fastestInterval=" + fastestInterval + "}";
     }
 }

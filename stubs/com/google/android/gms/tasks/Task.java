@@ -35,21 +35,17 @@ public class Task<TResult> {
         for (Runnable r : tell) post(r);
     }
 
-    public synchronized boolean isComplete() {
-        return complete;
-    }
-
     public synchronized boolean isSuccessful() {
         return complete && exception == null;
     }
 
-    public synchronized TResult getResult() {
+    synchronized TResult getResult() {
         if (!complete) throw new IllegalStateException("Task is not yet complete");
         if (exception != null) throw new IllegalStateException("Task failed", exception);
         return result;
     }
 
-    public synchronized Exception getException() {
+    synchronized Exception getException() {
         return exception;
     }
 
@@ -73,17 +69,7 @@ public class Task<TResult> {
         return this;
     }
 
-    public Task<TResult> addOnCompleteListener(final OnCompleteListener<TResult> listener) {
-        whenComplete(new Runnable() {
-            @Override
-            public void run() {
-                listener.onComplete(Task.this);
-            }
-        });
-        return this;
-    }
-
-    /** As addOnCompleteListener; the listener is not told once the activity is destroyed. */
+    /** The listener is told when the task is complete, unless the activity is destroyed by then. */
     public Task<TResult> addOnCompleteListener(final Activity activity, final OnCompleteListener<TResult> listener) {
         whenComplete(new Runnable() {
             @Override

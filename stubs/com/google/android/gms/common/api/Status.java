@@ -1,14 +1,12 @@
 // Stand-in for Google Play services' Status (com.google.android.gms.common.api), used because no
-// registry serves it: a status code (0 = success) and message.
+// registry serves it: a status code (0 = success).
 package com.google.android.gms.common.api;
 
 public final class Status implements Result {
     private final int statusCode;
-    private final String statusMessage;
 
-    public Status(int statusCode, String statusMessage) {
+    public Status(int statusCode) {
         this.statusCode = statusCode;
-        this.statusMessage = statusMessage;
     }
 
     public boolean isSuccess() {
@@ -18,10 +16,5 @@ public final class Status implements Result {
     @Override
     public Status getStatus() {
         return this;
-    }
-
-    @Override
-    public String toString() {
-        return "Status{statusCode=" + statusCode + ", statusMessage=" + statusMessage + "}";
     }
 }

@@ -43,15 +43,15 @@ public final class GoogleSignInApi {
     public GoogleSignInResult getSignInResultFromIntent(Intent data) {
         String id = data == null ? null : data.getStringExtra("id");
         if (id == null || id.isEmpty()) {
-            return new GoogleSignInResult(null, new Status(SIGN_IN_CANCELLED, "No account chosen"));
+            return new GoogleSignInResult(null, new Status(SIGN_IN_CANCELLED));
         }
         String photoUrl = data.getStringExtra("photoUrl");
         GoogleSignInAccount account = GoogleSignInAccount.issue(id, asked != null && asked.serverClientId != null, data.getStringExtra("displayName"),
                 data.getStringExtra("email"), photoUrl == null || photoUrl.isEmpty() ? null : Uri.parse(photoUrl));
-        return new GoogleSignInResult(account, new Status(0, null));
+        return new GoogleSignInResult(account, new Status(0));
     }
 
     public PendingResult<Status> signOut(GoogleApiClient client) {
-        return new PendingResult<>(new Status(0, null));
+        return new PendingResult<>(new Status(0));
     }
 }

@@ -2,10 +2,9 @@
 // used because no registry serves it: the answer of the sign-in, with the account when successful.
 package com.google.android.gms.auth.api.signin;
 
-import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
-public final class GoogleSignInResult implements Result {
+public final class GoogleSignInResult {
     private final GoogleSignInAccount account;
     private final Status status;
 
@@ -20,10 +19,5 @@ public final class GoogleSignInResult implements Result {
 
     public GoogleSignInAccount getSignInAccount() {
         return account;
-    }
-
-    @Override
-    public Status getStatus() {
-        return status;
     }
 }
