@@ -46,7 +46,8 @@ public final class GoogleSignInApi {
             return new GoogleSignInResult(null, new Status(SIGN_IN_CANCELLED));
         }
         String photoUrl = data.getStringExtra("photoUrl");
-        GoogleSignInAccount account = GoogleSignInAccount.issue(id, asked != null && asked.serverClientId != null, data.getStringExtra("displayName"),
+        boolean withIdToken = asked != null && asked.serverClientId != null;
+        GoogleSignInAccount account = GoogleSignInAccount.issue(id, withIdToken, data.getStringExtra("displayName"),
                 data.getStringExtra("email"), photoUrl == null || photoUrl.isEmpty() ? null : Uri.parse(photoUrl));
         return new GoogleSignInResult(account, new Status(0));
     }
