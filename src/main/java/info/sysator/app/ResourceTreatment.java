@@ -78,6 +78,7 @@ public class ResourceTreatment {
 		result.put("is_approved", is_approved);
 		result.put("is_banned", is_banned);
 		result.put("is_organic", is_organic);
+		result.put("name", name);
 		result.put("pest_ids", pest_ids);
 		result.put("pests_string", pests_string);
 		result.put("store_ids", store_ids);

@@ -164,16 +164,15 @@ public class StoreActivity extends BottomBarMenu {
 					if (jsonChildNode.optJSONArray("treatments").length() <= 0) storeTreatmentListTitleView.setVisibility(View.GONE);
 					// load store image
 					ImageView imageView = (ImageView) findViewById(R.id.image);
-					// The image name must contain ".jpg", otherwise substring(0, -1) throws
-					// StringIndexOutOfBoundsException, which neither catch handles. For example,
-					// "front.jpg" becomes the drawable name "front".
-					String imageID = image.substring(0, image.indexOf(".jpg"));
+					// The drawable name is the image name before ".jpg", so "front.jpg" becomes
+					// "front"; a name without it is used whole.
+					String imageID = image.indexOf(".jpg") < 0 ? image : image.substring(0, image.indexOf(".jpg"));
 					int imageResId = getResources().getIdentifier(imageID , "drawable", getPackageName());
 					imageView.setImageResource(imageResId);
 					// load store logo
 					ImageView logoView = (ImageView) findViewById(R.id.logo);
 					// Same rule for the logo with ".png": "logo.png" becomes "logo".
-					String logoID = logo.substring(0, logo.indexOf(".png"));
+					String logoID = logo.indexOf(".png") < 0 ? logo : logo.substring(0, logo.indexOf(".png"));
 					int logoResId = getResources().getIdentifier(logoID , "drawable", getPackageName());
 					logoView.setImageResource(logoResId);
 					// setup treatment list
@@ -282,7 +281,7 @@ public class StoreActivity extends BottomBarMenu {
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		// Total height is the sum of row heights plus one divider between each pair of rows. Three
 		// 48px rows with a 1px divider give 144 + 2 = 146.
-		params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+		params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 		listView.setLayoutParams(params);
 	}
 

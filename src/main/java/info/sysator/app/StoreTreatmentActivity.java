@@ -194,7 +194,7 @@ public class StoreTreatmentActivity extends BottomBarMenu {
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		// Sum of row heights plus a divider between each pair of rows. Two 60px rows with a 2px
 		// divider give 122.
-		params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+		params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 		listView.setLayoutParams(params);
 	}
 

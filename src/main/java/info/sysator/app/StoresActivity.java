@@ -156,10 +156,9 @@ public class StoresActivity extends BottomBarMenu {
         listItem.put( "store_id", store_id );
         listItem.put( "name", name );
         listItem.put( "country", country );
-        // Every image value must contain ".jpg"; the drawable name is the text before it, so
-        // "store1.jpg" gives "store1". Without it indexOf is -1 and substring throws
-        // StringIndexOutOfBoundsException.
-        String imageID = image.substring(0, image.indexOf(".jpg"));
+        // The drawable name is the text before ".jpg", so "store1.jpg" gives "store1"; a name
+        // without it is used whole.
+        String imageID = image.indexOf(".jpg") < 0 ? image : image.substring(0, image.indexOf(".jpg"));
         // getIdentifier gives 0 when no drawable has that name. The id is stored as a decimal
         // string because SimpleAdapter binds string values to image views by parsing them as
         // resource ids.

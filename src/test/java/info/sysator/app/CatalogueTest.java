@@ -180,6 +180,34 @@ public class CatalogueTest {
         assertEquals("1", TestSupport.opened(store, TreatmentActivity.class).getStringExtra("treatment-id"));
     }
 
+    /** stores.json as it would read with image and logo names that lack their extension. */
+    public static class StoresWithBareImageNames extends StoresActivity {
+        @Override
+        public String loadJSONFromAsset(String filename) {
+            return super.loadJSONFromAsset(filename).replaceAll("\\.(jpg|png)", "");
+        }
+    }
+
+    public static class StoreWithBareImageNames extends StoreActivity {
+        @Override
+        public String loadJSONFromAsset(String filename) {
+            return super.loadJSONFromAsset(filename).replaceAll("\\.(jpg|png)", "");
+        }
+    }
+
+    @Test
+    public void storesWhosePictureNamesLackTheExtensionStillOpen() {
+        StoresActivity stores = TestSupport.start(StoresWithBareImageNames.class);
+        ListView list = stores.findViewById(R.id.storesListView);
+        assertEquals(2, list.getCount());
+        assertEquals(R.drawable.green_valley_store, picture(row(list, 0), R.id.image));
+
+        StoreActivity store = TestSupport.start(StoreWithBareImageNames.class, new Intent(stores, StoreWithBareImageNames.class).putExtra("store-id", "1"));
+        View screen = store.getWindow().getDecorView();
+        assertEquals(R.drawable.green_valley_logo, picture(screen, R.id.logo));
+        assertEquals(2, ((ListView) store.findViewById(R.id.store_treatment_list_view)).getCount());
+    }
+
     @Test
     public void aboutWishlistAndMoreShowTheirBar() {
         WelcomeActivityGoogle welcome = TestSupport.launch();
