@@ -407,6 +407,7 @@ public class BottomBarMenu extends AppCompatActivity {
             }
             /* Update authenticated user and show login buttons */
             ((MyApplication)getApplication()).setAuthData(null);
+            this.mAuthData = null;
 
             // Opens the crops screen without finishing this one.
             Intent myIntent = new Intent(BottomBarMenu.this, CropsActivity.class);

@@ -39,9 +39,10 @@ public class BottomBarMenuGarden extends AppCompatActivity
         if (mAuth == null)
             mAuth = FirebaseAuth.getInstance();
 
-        // Only "garden", "stores" and "more" wire the bar. Any other value returns without
-        // touching the views or adding listeners.
-        if ((active == "garden") || (active == "stores") || (active == "more")) { // AUTHENTICATED MENU
+        // "garden", "stores", "more" and the garden tabs wire the bar. Any other value returns
+        // without touching the views or adding listeners.
+        if ((active == "garden") || (active == "stores") || (active == "more")
+                || (active == "activities") || (active == "upload") || (active == "photos")) { // AUTHENTICATED MENU
 
             ImageButton gardenButton = (ImageButton) findViewById(R.id.gardenMenuButton);
             ImageButton gardenButtonHighlighter = (ImageButton) findViewById(R.id.gardenMenuButtonHighlighter);
@@ -79,7 +80,7 @@ public class BottomBarMenuGarden extends AppCompatActivity
             else {
                 btnUploadGardenPhoto.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        gardenButtonClick();
+                        new GardenMediaChooserDialog().show(getFragmentManager(), "dialog");
                     }
                 });
             }

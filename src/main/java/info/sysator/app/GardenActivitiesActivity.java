@@ -103,6 +103,8 @@ public class GardenActivitiesActivity extends BottomBarMenuGarden implements Gar
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // Get garden value
                         Garden garden = dataSnapshot.getValue(Garden.class);
+                        // A key whose garden no longer exists leaves the details empty.
+                        if (garden == null) return;
                         // Overwrites the intent values, so later navigation carries what the
                         // database holds. This matters when the screen was opened with only
                         // "garden-key", as the add screen does.
@@ -325,5 +327,12 @@ public class GardenActivitiesActivity extends BottomBarMenuGarden implements Gar
 
         startActivityForResult(myIntent, 0);
         overridePendingTransition(0, 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the list's database listener along with the screen.
+        mFirebaseAdapter.cleanup();
     }
 }

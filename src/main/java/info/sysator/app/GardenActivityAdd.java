@@ -240,10 +240,11 @@ public class GardenActivityAdd extends BottomBarMenu implements
                 String dateTimeActivity = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(theDay.getTime());
                 long negDateTimeActivity = -1 * theDay.getTimeInMillis(); // latest activity date sorts first (at top)
 
-                // The activity is only saved when a location permission is granted
+                // Coordinates are looked up only when a location permission is granted; without
+                // one, the activity is saved with empty ones.
                 if (ActivityCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                         || ActivityCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                    mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+                    if (mGoogleApiClient.isConnected()) mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
 
                     // No known location leaves lat and lng as empty strings rather than omitting
                     // them.
@@ -251,49 +252,49 @@ public class GardenActivityAdd extends BottomBarMenu implements
                         lat = String.valueOf(mLastLocation.getLatitude());
                         lng = String.valueOf(mLastLocation.getLongitude());
                     }
-
-                    // push().getKey() only generates a time-ordered unique key on the client;
-                    // nothing is written yet.
-                    String key = mDatabaseRef.child(GARDEN_ACTIVITIES_CHILD + "/" + garden_key).push().getKey();
-                    GardenActivityAdded gardenActivityAdded = new GardenActivityAdded(
-                            user.getUid(),
-                            user.getDisplayName(),
-                            user.getEmail(),
-                            user.getPhotoUrl().toString(),
-                            garden_key,
-                            garden_crop,
-                            garden_activity_verb,
-                            garden_country,
-                            lat,
-                            lng,
-                            dateTimeActivity,
-                            negDateTimeActivity,
-                            dateTimeCreated,
-                            negDateTimeCreated);
-                    Map<String, Object> gardenActivityValues = gardenActivityAdded.toMap();
-                    Map<String, Object> childUpdates = new HashMap<>();
-
-                    // The same key and values go under the garden and under the user. A single
-                    // updateChildren applies both paths atomically, so the two copies are written
-                    // together or not at all.
-                    childUpdates.put(GARDEN_ACTIVITIES_CHILD + "/" + garden_key + "/" + key, gardenActivityValues);
-                    childUpdates.put(USER_GARDEN_ACTIVITIES_CHILD + "/" + user.getUid() + "/" + garden_key + "/" + key, gardenActivityValues);
-
-                    mDatabaseRef.updateChildren(childUpdates);
-
-                    // Prevent duplicated entries
-                    isCreated = 1;
-
-                    mFirebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
-                    mFirebaseAnalytics.logEvent(ADDED_NEW_GARDEN_ACTIVITY, null);
-
-                    Intent myIntent = new Intent(getApplicationContext(), GardenActivitiesActivity.class);
-                    // Only the key is passed; the activities screen loads crop and country from
-                    // the database itself.
-                    myIntent.putExtra("garden-key", garden_key);
-                    startActivityForResult(myIntent, 0);
-                    overridePendingTransition(0, 0);
                 }
+
+                // push().getKey() only generates a time-ordered unique key on the client;
+                // nothing is written yet.
+                String key = mDatabaseRef.child(GARDEN_ACTIVITIES_CHILD + "/" + garden_key).push().getKey();
+                GardenActivityAdded gardenActivityAdded = new GardenActivityAdded(
+                        user.getUid(),
+                        user.getDisplayName(),
+                        user.getEmail(),
+                        user.getPhotoUrl() == null ? null : user.getPhotoUrl().toString(),
+                        garden_key,
+                        garden_crop,
+                        garden_activity_verb,
+                        garden_country,
+                        lat,
+                        lng,
+                        dateTimeActivity,
+                        negDateTimeActivity,
+                        dateTimeCreated,
+                        negDateTimeCreated);
+                Map<String, Object> gardenActivityValues = gardenActivityAdded.toMap();
+                Map<String, Object> childUpdates = new HashMap<>();
+
+                // The same key and values go under the garden and under the user. A single
+                // updateChildren applies both paths atomically, so the two copies are written
+                // together or not at all.
+                childUpdates.put(GARDEN_ACTIVITIES_CHILD + "/" + garden_key + "/" + key, gardenActivityValues);
+                childUpdates.put(USER_GARDEN_ACTIVITIES_CHILD + "/" + user.getUid() + "/" + garden_key + "/" + key, gardenActivityValues);
+
+                mDatabaseRef.updateChildren(childUpdates);
+
+                // Prevent duplicated entries
+                isCreated = 1;
+
+                mFirebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
+                mFirebaseAnalytics.logEvent(ADDED_NEW_GARDEN_ACTIVITY, null);
+
+                Intent myIntent = new Intent(getApplicationContext(), GardenActivitiesActivity.class);
+                // Only the key is passed; the activities screen loads crop and country from
+                // the database itself.
+                myIntent.putExtra("garden-key", garden_key);
+                startActivityForResult(myIntent, 0);
+                overridePendingTransition(0, 0);
             }
 
         }
@@ -301,7 +302,8 @@ public class GardenActivityAdd extends BottomBarMenu implements
     };
 
     /**
-     * Keeps an early last-known location. onDateSet reads it again just before saving.
+     * Keeps an early last-known location. onDateSet reads it again just before saving when the
+     * client is connected.
      */
     @Override
     public void onConnected(@Nullable Bundle bundle) {

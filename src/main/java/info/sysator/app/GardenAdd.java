@@ -184,47 +184,47 @@ public class GardenAdd extends BottomBarMenu implements GoogleApiClient.OnConnec
                 // stored as -1000.
                 long negDateTimeCreated = -1L*(new Date().getTime());
 
-                // The garden is only saved when fine or coarse location permission is held.
-                // Without either, the click stores nothing and shows no message.
+                // Coordinates are looked up only when fine or coarse location permission is held;
+                // without either, the garden is saved with empty ones.
                 if (ActivityCompat.checkSelfPermission(view.getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                         || ActivityCompat.checkSelfPermission(view.getContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // The last known location may be null, for example before any fix exists. Then
                     // lat and lng stay empty strings and the garden is still saved.
-                    mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+                    if (mGoogleApiClient.isConnected()) mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
                     if (mLastLocation != null) {
                         lat = String.valueOf(mLastLocation.getLatitude());
                         lng = String.valueOf(mLastLocation.getLongitude());
                     }
-
-                    // push() makes the key on the device without a server round trip. The same key
-                    // is reused for the user's copy so the two entries can be matched.
-                    String key = mDatabaseRef.child(GARDENS_CHILD).push().getKey();
-                    // The user's id, name, email and photo URL are copied into every garden
-                    // record.
-                    Garden garden = new Garden(user.getUid(), user.getDisplayName(), user.getEmail(),
-                            user.getPhotoUrl().toString(), crop, gardenLength, gardenWidth,
-                            gardenLengthUnits, gardenWidthUnits, gardenPlants, gardenPlantsUnits,
-                            notes, country, lat, lng, dateTimeCreated, negDateTimeCreated);
-                    Map<String, Object> gardenValues = garden.toMap();
-
-                    Map<String, Object> childUpdates = new HashMap<>();
-                    childUpdates.put(GARDENS_CHILD + "/" + key, gardenValues);
-                    childUpdates.put(USER_GARDENS_CHILD + "/" + user.getUid() + "/" + key, gardenValues);
-                    // Both copies are written in one multi-path update under the same key, so the
-                    // global list and the per-user list get the same values together. Changing the
-                    // garden shape means changing only toMap, since both entries share it.
-                    mDatabaseRef.updateChildren(childUpdates);
-
-                    mFirebaseAnalytics = FirebaseAnalytics.getInstance(view.getContext());
-                    mFirebaseAnalytics.logEvent(ADDED_NEW_GARDEN, null);
-
-                    Toast.makeText(getApplicationContext(), "Garden added successfully", Toast.LENGTH_SHORT).show();
-                    Intent myIntent = new Intent(view.getContext(), MyGardens.class);
-                    // Opens the garden list with request code 0. The zero transition ids turn off
-                    // the switch animation.
-                    startActivityForResult(myIntent, 0);
-                    overridePendingTransition(0, 0);
                 }
+
+                // push() makes the key on the device without a server round trip. The same key
+                // is reused for the user's copy so the two entries can be matched.
+                String key = mDatabaseRef.child(GARDENS_CHILD).push().getKey();
+                // The user's id, name, email and photo URL are copied into every garden
+                // record.
+                Garden garden = new Garden(user.getUid(), user.getDisplayName(), user.getEmail(),
+                        user.getPhotoUrl() == null ? null : user.getPhotoUrl().toString(), crop, gardenLength, gardenWidth,
+                        gardenLengthUnits, gardenWidthUnits, gardenPlants, gardenPlantsUnits,
+                        notes, country, lat, lng, dateTimeCreated, negDateTimeCreated);
+                Map<String, Object> gardenValues = garden.toMap();
+
+                Map<String, Object> childUpdates = new HashMap<>();
+                childUpdates.put(GARDENS_CHILD + "/" + key, gardenValues);
+                childUpdates.put(USER_GARDENS_CHILD + "/" + user.getUid() + "/" + key, gardenValues);
+                // Both copies are written in one multi-path update under the same key, so the
+                // global list and the per-user list get the same values together. Changing the
+                // garden shape means changing only toMap, since both entries share it.
+                mDatabaseRef.updateChildren(childUpdates);
+
+                mFirebaseAnalytics = FirebaseAnalytics.getInstance(view.getContext());
+                mFirebaseAnalytics.logEvent(ADDED_NEW_GARDEN, null);
+
+                Toast.makeText(getApplicationContext(), "Garden added successfully", Toast.LENGTH_SHORT).show();
+                Intent myIntent = new Intent(view.getContext(), MyGardens.class);
+                // Opens the garden list with request code 0. The zero transition ids turn off
+                // the switch animation.
+                startActivityForResult(myIntent, 0);
+                overridePendingTransition(0, 0);
             }
         });
     }
@@ -233,8 +233,8 @@ public class GardenAdd extends BottomBarMenu implements GoogleApiClient.OnConnec
     public void onConnected(@Nullable Bundle bundle) {
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            // Caches a location early. The click handler reads it again at save time, so this
-            // value is overwritten there.
+            // Caches a location early. The click handler reads it again at save time while the
+            // client is connected, so this value is overwritten there.
             mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
         }
     }

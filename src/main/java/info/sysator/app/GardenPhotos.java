@@ -114,6 +114,8 @@ public class GardenPhotos extends BottomBarMenu implements GardenMediaChooserDia
                 // This is a single-value read, so later edits to the garden do not refresh this
                 // screen.
                 Garden garden = dataSnapshot.getValue(Garden.class);
+                // A key whose garden no longer exists leaves the details empty.
+                if (garden == null) return;
                 garden_crop = garden.getCrop();
                 garden_country = garden.getCountry();
 
@@ -301,5 +303,12 @@ public class GardenPhotos extends BottomBarMenu implements GardenMediaChooserDia
             tvDateTimeActivity = (TextView) itemView.findViewById(R.id.tvDateTimeActivity);
             ivActivity = (ImageView) itemView.findViewById(R.id.ivActivity);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the list's database listener along with the screen.
+        mFirebaseAdapter.cleanup();
     }
 }

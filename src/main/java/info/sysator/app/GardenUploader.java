@@ -159,7 +159,7 @@ public class GardenUploader extends BottomBarMenu implements
             uploadTask.addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception exception) {
-                    // Handle unsuccessful uploads
+                    Toast.makeText(getApplicationContext(),"Garden photo upload failed",Toast.LENGTH_SHORT).show();
                 }
             }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override
@@ -194,9 +194,9 @@ public class GardenUploader extends BottomBarMenu implements
                         == PackageManager.PERMISSION_GRANTED) {
 
                     // getLastLocation can return null, for example when no fix has been obtained
-                    // yet. This is read fresh on every send rather than relying on the value
-                    // cached in onConnected.
-                    mLastLocation = LocationServices.FusedLocationApi.getLastLocation(
+                    // yet. While the client is connected this is read fresh on every send;
+                    // otherwise the value cached in onConnected is kept.
+                    if (mGoogleApiClient.isConnected()) mLastLocation = LocationServices.FusedLocationApi.getLastLocation(
                             mGoogleApiClient);
 
                     if (mLastLocation != null) {
@@ -218,7 +218,7 @@ public class GardenUploader extends BottomBarMenu implements
                     GardenPhoto gardenPhoto = new GardenPhoto(user.getUid(),
                             user.getDisplayName(),
                             user.getEmail(),
-                            user.getPhotoUrl().toString(),
+                            user.getPhotoUrl() == null ? null : user.getPhotoUrl().toString(),
                             photoSource,
                             garden_key,
                             garden_crop,
@@ -238,8 +238,14 @@ public class GardenUploader extends BottomBarMenu implements
                     childUpdates.put("/user-garden-photos/" + user.getUid() + "/" + garden_photo_key, gardenPhotoValues);
 
                     // Both paths go in a single updateChildren call, so they are applied together
-                    // as one update.
-                    mDatabase.updateChildren(childUpdates);
+                    // as one update, once the photo is stored.
+                    uploadTask.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+                        @Override
+                        public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
+                            mDatabase.updateChildren(childUpdates);
+                            Toast.makeText(getApplicationContext(),"Garden photo uploaded successfully",Toast.LENGTH_SHORT).show();
+                        }
+                    });
 
                     // FIREBASE ANALYTICS
                     mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
@@ -251,8 +257,6 @@ public class GardenUploader extends BottomBarMenu implements
                     } else {
                         mFirebaseAnalytics.logEvent(SENT_GALLERY_INCIDENT, bundle);
                     }
-
-                    Toast.makeText(getApplicationContext(),"Garden photo uploaded successfully",Toast.LENGTH_SHORT).show();
 
                     // After sending, this opens the photos list for the same garden. NO_HISTORY
                     // keeps that list out of the back stack.

@@ -1,6 +1,7 @@
 package info.sysator.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,12 +18,14 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -38,9 +41,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -107,6 +112,44 @@ public class GardensTest {
             stored.add(fields((Map<?, ?>) garden, "crop", "notes"));
         }
         assertEquals("[Beans|, Other|Horticulture]", stored.toString());
+    }
+
+    @Test
+    public void aUserWithoutAPhotoOrLocationPermissionAddsAGardenAndAnActivity() throws Exception {
+        TestSupport.answerSignIn(TestSupport.launch(), TestSupport.account("g9plain", "Pat Plain").putExtra("photoUrl", ""));
+        GardenAdd add = TestSupport.start(GardenAdd.class);
+        add.findViewById(R.id.btnAddGarden).performClick();
+        TestSupport.idle();
+        Map<?, ?> mine = (Map<?, ?>) read("user-gardens/google_g9plain");
+        String key = (String) mine.keySet().iterator().next();
+        assertEquals("Pat Plain|null|", fields(mine.get(key), "userName", "userPhotoUrl", "lat"));
+
+        GardenActivityAdd activityAdd = TestSupport.start(GardenActivityAdd.class, new Intent().putExtra("garden-key", key));
+        ((ListView) activityAdd.findViewById(R.id.lvActivities)).performItemClick(null, 5, 5); // Planting
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        Map<?, ?> stored = (Map<?, ?>) ((Map<?, ?>) read("garden-activities/" + key)).values().iterator().next();
+        assertEquals("Planting|" + day(0) + "|null|", fields(stored, "activity", "dateTimeActivity", "userPhotoUrl", "lat"));
+    }
+
+    @Test
+    public void aGardenThatIsGoneOpensEmptyAndClosedScreensStopListening() throws Exception {
+        TestSupport.signIn("g9gone", "Gil Gone");
+        Intent gone = new Intent().putExtra("garden-key", "g9-deleted");
+        ActivityController<GardenActivitiesActivity> activities = Robolectric.buildActivity(GardenActivitiesActivity.class, gone).setup();
+        ActivityController<GardenPhotos> photos = Robolectric.buildActivity(GardenPhotos.class, gone).setup();
+        TestSupport.idle();
+        assertEquals("", text(activities.get(), R.id.tvCrop) + text(photos.get(), R.id.tvCrop));
+
+        RecyclerView.Adapter<?> activityList = ((RecyclerView) activities.get().findViewById(R.id.rvGardenActivities)).getAdapter();
+        ListAdapter photoGrid = ((GridView) photos.get().findViewById(R.id.gvMyGardenPhotos)).getAdapter();
+        activities.pause().stop().destroy();
+        photos.pause().stop().destroy();
+        seedActivity("g9-deleted", "Weeding", day(-1));
+        write("user-garden-photos/google_g9gone/p1", new GardenPhoto("google_g9gone", "Gil Gone", "g@mail.example",
+                null, "gallery", "g9-deleted", "Maize", "", "", "", BUCKET + "g9gone.png", "2024-01-01 10:00:00", -5L).toMap());
+        TestSupport.idle();
+        assertEquals(0, activityList.getItemCount() + photoGrid.getCount());
     }
 
     @Test
@@ -215,18 +258,7 @@ public class GardensTest {
         choose(garden, 1); // Gallery
         Intent opened = TestSupport.opened(garden, GardenUploader.class);
         assertEquals("1|" + key + "|Cassava", fields(opened.getExtras(), "GardenMediaSource", "garden-key", "garden-crop"));
-        final GardenUploader uploader = TestSupport.start(GardenUploader.class, opened);
-        ShadowActivity.IntentForResult gallery = shadowOf(uploader).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
-        File image = File.createTempFile("g9pick", ".png");
-        image.deleteOnExit();
-        Files.write(image.toPath(), png());
-        shadowOf(uploader).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        final ImageView preview = uploader.findViewById(R.id.imagePreview);
-        TestSupport.waitFor(() -> {
-            layout(preview);
-            return preview.getDrawable() != null && !(preview.getDrawable() instanceof BitmapDrawable);
-        });
+        GardenUploader uploader = pickFromGallery(opened);
         ((EditText) uploader.findViewById(R.id.notes)).setText("First leaves");
         uploader.findViewById(R.id.sendGardenPhotoButton).performClick();
         TestSupport.idle();
@@ -280,7 +312,49 @@ public class GardensTest {
         assertTrue(FirebaseStorage.getInstance().getReferenceFromUrl(BUCKET + shot.getName()).getBytes(1 << 20).isSuccessful());
     }
 
+    @Test
+    public void aFailedUploadStoresNothingAndSaysSoThenAUserWithoutAPhotoSendsIt() throws Exception {
+        TestSupport.locate(-2.5, 37.5);
+        TestSupport.answerSignIn(TestSupport.launch(), TestSupport.account("g9fail", "Fay Fail").putExtra("photoUrl", ""));
+        String key = seedGarden("google_g9fail", "Cassava", "", -1000L);
+        GardenUploader uploader = pickFromGallery(new Intent().putExtra("GardenMediaSource", "1").putExtra("garden-key", key));
+        File notAFolder = File.createTempFile("g9storage", ""); // storage that cannot be written
+        notAFolder.deleteOnExit();
+        System.setProperty("firebase.storage.dir", notAFolder.getPath());
+        try {
+            uploader.findViewById(R.id.sendGardenPhotoButton).performClick();
+            TestSupport.idle();
+        } finally {
+            System.clearProperty("firebase.storage.dir");
+        }
+        assertNull(read("user-garden-photos/google_g9fail"));
+        assertEquals("Garden photo upload failed", ShadowToast.getTextOfLatestToast());
+
+        uploader.findViewById(R.id.sendGardenPhotoButton).performClick();
+        TestSupport.idle();
+        assertEquals("Garden photo uploaded successfully", ShadowToast.getTextOfLatestToast());
+        Map<?, ?> stored = (Map<?, ?>) ((Map<?, ?>) read("user-garden-photos/google_g9fail")).values().iterator().next();
+        assertEquals("Fay Fail|null", fields(stored, "userName", "userPhotoUrl"));
+    }
+
     // --- helpers ---
+
+    /** Starts the uploader for the gallery and answers the picker with a green photo; waits for its preview. */
+    private static GardenUploader pickFromGallery(Intent opened) throws Exception {
+        GardenUploader uploader = TestSupport.start(GardenUploader.class, opened);
+        ShadowActivity.IntentForResult gallery = shadowOf(uploader).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        File image = File.createTempFile("g9pick", ".png");
+        image.deleteOnExit();
+        Files.write(image.toPath(), png());
+        shadowOf(uploader).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        final ImageView preview = uploader.findViewById(R.id.imagePreview);
+        TestSupport.waitFor(() -> {
+            layout(preview);
+            return preview.getDrawable() != null && !(preview.getDrawable() instanceof BitmapDrawable);
+        });
+        return uploader;
+    }
 
     /** Picks an item of the media chooser that the last click showed. */
     private static void choose(Activity host, int item) {
