@@ -102,6 +102,9 @@ public class IncidentFeed extends BottomBarMenu
         public ImageView ivIncident;
         public TextView tvDateTime;
         public TextView tvLikes;
+        // The like count listener of the incident the row shows
+        public DatabaseReference likesRef;
+        public ValueEventListener likesListener;
 
         public IncidentViewHolder(View v) {
             super(v);
@@ -294,13 +297,19 @@ public class IncidentFeed extends BottomBarMenu
 
                         // Relative to now at one-second resolution with abbreviated units, so a
                         // post from five minutes ago shows a short form such as "5 min. ago".
-                        ago = DateUtils.getRelativeTimeSpanString(convertedDate.getTime(), now, DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
+                        // A date that does not parse shows no time.
+                        ago = convertedDate == null ? "" : DateUtils.getRelativeTimeSpanString(convertedDate.getTime(), now, DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
                         viewHolder.tvDateTime.setText(""+ago);
 
                         // read the like count updates
                         DatabaseReference likesRef = mDatabaseRef.child(INCIDENT_LIKES_CHILD + "/" +incident.getKey());
+                        // A reused row stops counting the likes of the incident it showed before
+                        if (viewHolder.likesListener != null) {
+                            viewHolder.likesRef.removeEventListener(viewHolder.likesListener);
+                        }
+                        viewHolder.likesRef = likesRef;
 
-                        likesRef.addValueEventListener(new ValueEventListener() {
+                        viewHolder.likesListener = likesRef.addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -442,7 +451,7 @@ public class IncidentFeed extends BottomBarMenu
                         Log.w(TAG, "loadPost:onCancelled", databaseError.toException());
                     }
                 };
-                mUserLikesDatabaseRef.addValueEventListener(userLikeListener);
+                mUserLikesDatabaseRef.addListenerForSingleValueEvent(userLikeListener);
 
             }
 
@@ -474,8 +483,8 @@ public class IncidentFeed extends BottomBarMenu
         int mPermissionRequestPrecise = ActivityCompat.checkSelfPermission(view.getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION);
         int mPermissionRequestCoarse = ActivityCompat.checkSelfPermission(view.getContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION);
 
-        // A like is written only when a location permission is granted; with neither permission
-        // nothing is recorded and no sound plays.
+        // Without either location permission the like is written with empty latitude and
+        // longitude strings.
         if ((mPermissionRequestPrecise == PackageManager.PERMISSION_GRANTED) || (mPermissionRequestCoarse == PackageManager.PERMISSION_GRANTED)) {
 
             mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
@@ -489,42 +498,42 @@ public class IncidentFeed extends BottomBarMenu
 
             } // if loc not null
             // else leave long and lat = ""
-
-            String key = mDatabaseRef.child("incident-likes/" +incidentKey).push().getKey();
-            IncidentLike incidentLike = new IncidentLike(
-                    mFirebaseUser.getUid(),
-                    mFirebaseUser.getDisplayName(),
-                    mFirebaseUser.getEmail(),
-                    mFirebaseUser.getPhotoUrl().toString(),
-                    key,
-                    incidentKey,
-                    latitude,
-                    longitude,
-                    incidentDate,
-                    incidentTimestamp
-            );
-
-            Map<String, Object> incidentLikeValues = incidentLike.toMap();
-
-            Map<String, Object> childUpdates = new HashMap<>();
-            // The incident's like list and the user's like list get the same push key and the same
-            // values, so each like can be found from either side under matching child names.
-            childUpdates.put("/" + INCIDENT_LIKES_CHILD + "/" + incidentKey + "/" + key, incidentLikeValues);
-
-            childUpdates.put("/" + USER_LIKES_CHILD + "/" + mFirebaseUser.getUid() + "/" + incidentKey + "/" + key, incidentLikeValues);
-
-            // Both paths go in one multi-path update, so the incident-side and user-side copies
-            // are written together rather than as two separate writes.
-            mDatabaseRef.updateChildren(childUpdates);
-
-
-            mFirebaseAnalytics = FirebaseAnalytics.getInstance(view.getContext());
-            mFirebaseAnalytics.logEvent(SENT_INCIDENT_LIKE, null);
-
-
-            view.setSoundEffectsEnabled(true);
-            view.playSoundEffect(SoundEffectConstants.CLICK);
         } // if permissions end
+
+        String key = mDatabaseRef.child("incident-likes/" +incidentKey).push().getKey();
+        IncidentLike incidentLike = new IncidentLike(
+                mFirebaseUser.getUid(),
+                mFirebaseUser.getDisplayName(),
+                mFirebaseUser.getEmail(),
+                mFirebaseUser.getPhotoUrl() == null ? null : mFirebaseUser.getPhotoUrl().toString(),
+                key,
+                incidentKey,
+                latitude,
+                longitude,
+                incidentDate,
+                incidentTimestamp
+        );
+
+        Map<String, Object> incidentLikeValues = incidentLike.toMap();
+
+        Map<String, Object> childUpdates = new HashMap<>();
+        // The incident's like list and the user's like list get the same push key and the same
+        // values, so each like can be found from either side under matching child names.
+        childUpdates.put("/" + INCIDENT_LIKES_CHILD + "/" + incidentKey + "/" + key, incidentLikeValues);
+
+        childUpdates.put("/" + USER_LIKES_CHILD + "/" + mFirebaseUser.getUid() + "/" + incidentKey + "/" + key, incidentLikeValues);
+
+        // Both paths go in one multi-path update, so the incident-side and user-side copies
+        // are written together rather than as two separate writes.
+        mDatabaseRef.updateChildren(childUpdates);
+
+
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(view.getContext());
+        mFirebaseAnalytics.logEvent(SENT_INCIDENT_LIKE, null);
+
+
+        view.setSoundEffectsEnabled(true);
+        view.playSoundEffect(SoundEffectConstants.CLICK);
 
     } // function end
 
@@ -553,7 +562,12 @@ public class IncidentFeed extends BottomBarMenu
             this.clickListener = clickListener;
             gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
                 @Override
-                public boolean onSingleTapUp(MotionEvent e) {
+                public boolean onSingleTapConfirmed(MotionEvent e) {
+                    // Told only once no second tap followed, so a double tap opens nothing.
+                    View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
+                    if (child != null && clickListener != null) {
+                        clickListener.onClick(child, recyclerView.getChildAdapterPosition(child));
+                    }
                     return true;
                 }
                 @Override
@@ -578,12 +592,9 @@ public class IncidentFeed extends BottomBarMenu
         @Override
         public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
 
-            View child = rv.findChildViewUnder(e.getX(), e.getY());
-            // The detector sees every event, but onClick fires only when it reports a handled
-            // gesture over an item.
-            if (child != null && clickListener != null && gestureDetector.onTouchEvent(e)) {
-                clickListener.onClick(child, rv.getChildAdapterPosition(child));
-            }
+            // The detector sees every event and itself tells the listener of a tap, long press or
+            // double tap over an item.
+            gestureDetector.onTouchEvent(e);
             // Never intercepts, so the RecyclerView keeps handling scrolling and item touches
             // itself.
             return false;

@@ -307,10 +307,9 @@ public class IncidentUploader extends BottomBarMenu implements IncidentMediaChoo
             String filename;
             String incidentSource;
 
-            // photoImageUri is assigned whenever the camera is launched and is never cleared. Any
-            // earlier camera launch therefore marks the report as "camera" and reuses that file's
-            // name.
-            if (photoImageUri != null) {
+            // The preview's keyed tag names the source of the photo it shows; a camera photo keeps
+            // the name of the camera's file.
+            if ("camera_image".equals(imagePreview.getTag(R.id.imagePreview))) {
                 filename = photoImageUri.getLastPathSegment();
                 incidentSource = "camera";
             } else {
@@ -340,13 +339,14 @@ public class IncidentUploader extends BottomBarMenu implements IncidentMediaChoo
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             byte[] data = baos.toByteArray();
 
-            // The upload runs asynchronously and the record below is written without waiting for
-            // it. downloadUrl is filled in only on success and is not put in the record.
+            // The upload runs asynchronously; the record below is written once it has succeeded.
+            // downloadUrl is filled in only on success and is not put in the record.
             UploadTask uploadTask = incidentImagesRef.putBytes(data);
             uploadTask.addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception exception) {
-                    // Upload failures are ignored
+                    // Nothing is written and the form stays, so the user can send again
+                    Toast.makeText(getApplicationContext(), "Photo upload failed, please send again", Toast.LENGTH_SHORT).show();
                 }
             }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override
@@ -362,9 +362,8 @@ public class IncidentUploader extends BottomBarMenu implements IncidentMediaChoo
 
             // get comments set by the incident reporter
             String notes = ((EditText) findViewById(R.id.notes)).getText().toString();
-            // Coordinates stay empty unless a fix is found below. The record write, toast and
-            // navigation all sit inside the location-permission check, so without either
-            // permission the photo is uploaded but no record is written.
+            // Coordinates stay empty unless a fix is found below; without either location
+            // permission none is looked for.
             String lat = "", lng = "";
 
             // use the crop and pest names as entered at send time
@@ -415,43 +414,47 @@ public class IncidentUploader extends BottomBarMenu implements IncidentMediaChoo
                     lat = String.valueOf(location.getLatitude());
                     lng = String.valueOf(location.getLongitude());
                 }
-
-
-                // Push key generated on the client. The same key names the record in both paths.
-                String incident_photo_key = mDatabase.child("incidents").push().getKey();
-
-                Incident incident = new Incident(incident_photo_key, user.getUid(), user.getDisplayName(), user.getEmail(), incidentSource, incidentType, user.getPhotoUrl().toString(), incident_crop, incident_pest, incident_intensity_level, incident_intensity_color, notes, lat, lng, storageBucket + incidentsFolder + filename, dateTime, negDateTime);
-
-                Map<String, Object> incidentValues = incident.toMap();
-
-                // Both paths get the same map in one updateChildren call, so the two copies are
-                // written together. The write result is not observed.
-                Map<String, Object> childUpdates = new HashMap<>();
-                childUpdates.put("/incidents/" + incident_photo_key, incidentValues);
-                childUpdates.put("/user-incidents/" + user.getUid() + "/" + incident_photo_key, incidentValues);
-
-                mDatabase.updateChildren(childUpdates);
-
-                mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-
-                if (photoImageUri != null)
-                    mFirebaseAnalytics.logEvent(SENT_CAMERA_INCIDENT, null);
-                else
-                    mFirebaseAnalytics.logEvent(SENT_GALLERY_INCIDENT, null);
-
-
-                Toast.makeText(getApplicationContext(), "Incident successful", Toast.LENGTH_SHORT).show();
-
-                // switch to the IncidentFeed activity
-                Intent myIntent = new Intent(button.getContext(), IncidentFeed.class);
-                myIntent.putExtra("incident-crop", incident_crop);
-                myIntent.putExtra("incident-pest", incident_pest);
-                myIntent.putExtra("incident-intensity", incident_intensity_level);
-                // NO_HISTORY keeps the feed screen off the back stack once the user leaves it.
-                myIntent.setFlags(myIntent.getFlags() | Intent.FLAG_ACTIVITY_NO_HISTORY);
-                startActivityForResult(myIntent, 0);
-                overridePendingTransition(0, 0);
             }
+
+            // Push key generated on the client. The same key names the record in both paths.
+            String incident_photo_key = mDatabase.child("incidents").push().getKey();
+
+            Incident incident = new Incident(incident_photo_key, user.getUid(), user.getDisplayName(), user.getEmail(), incidentSource, incidentType, user.getPhotoUrl() == null ? null : user.getPhotoUrl().toString(), incident_crop, incident_pest, incident_intensity_level, incident_intensity_color, notes, lat, lng, storageBucket + incidentsFolder + filename, dateTime, negDateTime);
+
+            Map<String, Object> incidentValues = incident.toMap();
+
+            // Both paths get the same map in one updateChildren call, so the two copies are
+            // written together. The write result is not observed.
+            Map<String, Object> childUpdates = new HashMap<>();
+            childUpdates.put("/incidents/" + incident_photo_key, incidentValues);
+            childUpdates.put("/user-incidents/" + user.getUid() + "/" + incident_photo_key, incidentValues);
+
+            uploadTask.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+                @Override
+                public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
+                    mDatabase.updateChildren(childUpdates);
+
+                    mFirebaseAnalytics = FirebaseAnalytics.getInstance(IncidentUploader.this);
+
+                    if (incidentSource.equals("camera"))
+                        mFirebaseAnalytics.logEvent(SENT_CAMERA_INCIDENT, null);
+                    else
+                        mFirebaseAnalytics.logEvent(SENT_GALLERY_INCIDENT, null);
+
+
+                    Toast.makeText(getApplicationContext(), "Incident successful", Toast.LENGTH_SHORT).show();
+
+                    // switch to the IncidentFeed activity
+                    Intent myIntent = new Intent(button.getContext(), IncidentFeed.class);
+                    myIntent.putExtra("incident-crop", incident_crop);
+                    myIntent.putExtra("incident-pest", incident_pest);
+                    myIntent.putExtra("incident-intensity", incident_intensity_level);
+                    // NO_HISTORY keeps the feed screen off the back stack once the user leaves it.
+                    myIntent.setFlags(myIntent.getFlags() | Intent.FLAG_ACTIVITY_NO_HISTORY);
+                    startActivityForResult(myIntent, 0);
+                    overridePendingTransition(0, 0);
+                }
+            });
 
         }
 

@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -133,6 +134,49 @@ public class CommunityTest {
     }
 
     @Test
+    public void withoutLocationPermissionAReportAndALikeAreStoredAllTheSame() throws Exception {
+        IncidentFeed feed = start(IncidentFeed.class, opened(report(signIn("c-nolocation", "Nat Noloc"), "Sorghum"), IncidentFeed.class));
+        DataSnapshot stored = read("user-incidents/" + uid()).getChildren().iterator().next();
+        assertEquals("Sorghum", stored.getValue(Incident.class).getCrop());
+        RecyclerView list = (RecyclerView) feed.findViewById(R.id.incidentRecyclerView);
+        longPress(list, itemOf(list, "Nat Noloc"));
+        assertEquals(1, read("incident-likes/" + stored.getKey()).getChildrenCount());
+    }
+
+    @Test
+    public void aPhotoThatCannotBeStoredStoresNoIncidentAndSaysSo() throws Exception {
+        WelcomeActivityGoogle welcome = signIn("c-offline", "Oli Offline");
+        locate(-1.28, 36.82);
+        String dir = System.getProperty("firebase.storage.dir", System.getProperty("java.io.tmpdir") + "/firebase-storage");
+        System.setProperty("firebase.storage.dir", photo().getPath()); // a file, not a folder: no photo is stored
+        IncidentUploader uploader;
+        try {
+            uploader = report(welcome, "Millet");
+        } finally {
+            System.setProperty("firebase.storage.dir", dir);
+        }
+        assertNull(shadowOf(uploader).getNextStartedActivity());
+        assertNull(read("user-incidents/" + uid()).getValue());
+        assertEquals("Photo upload failed, please send again", ShadowToast.getTextOfLatestToast());
+        uploader.findViewById(R.id.sendIncidentButton).performClick();
+        idle();
+        opened(uploader, IncidentFeed.class);
+        assertEquals(1, read("user-incidents/" + uid()).getChildrenCount());
+    }
+
+    @Test
+    public void aUserWithoutAProfilePhotoReportsAndLikesAnIncident() throws Exception {
+        WelcomeActivityGoogle welcome = launch();
+        answerSignIn(welcome, account("c-nophoto", "Pat Nophoto").putExtra("photoUrl", ""));
+        locate(-1.28, 36.82);
+        IncidentFeed feed = start(IncidentFeed.class, opened(report(welcome, "Yam"), IncidentFeed.class));
+        RecyclerView list = (RecyclerView) feed.findViewById(R.id.incidentRecyclerView);
+        longPress(list, itemOf(list, "Pat Nophoto"));
+        String key = read("user-incidents/" + uid()).getChildren().iterator().next().getKey();
+        assertEquals(1, read("incident-likes/" + key).getChildrenCount());
+    }
+
+    @Test
     public void feedShowsAnIncidentOpensItOnTapAndLikesItOnce() throws Exception {
         String key = seedIncident("google_c-farmer", "Fred Farmer", "Maize", "Stalk borer", "Holes in leaves");
         WelcomeActivityGoogle welcome = signIn("c-liker", "Lia Liker");
@@ -149,8 +193,9 @@ public class CommunityTest {
 
         touch(list, item, MotionEvent.ACTION_DOWN, 0); // a tap
         touch(list, item, MotionEvent.ACTION_UP, 50);
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // no second tap came
         assertEquals(key, opened(feed, IncidentComments.class).getStringExtra("incident-key"));
+        shadowOf(feed).clearNextStartedActivities();
 
         touch(list, item, MotionEvent.ACTION_DOWN, 0); // a long press, then a double tap: one like
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -160,7 +205,8 @@ public class CommunityTest {
         touch(list, item, MotionEvent.ACTION_UP, 50);
         touch(list, item, MotionEvent.ACTION_DOWN, 150);
         touch(list, item, MotionEvent.ACTION_UP, 200);
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(feed).getNextStartedActivity()); // a double tap only likes
         assertEquals(1, read("incident-likes/" + key).getChildrenCount());
         assertEquals(1, read("user-likes/" + uid() + "/" + key).getChildrenCount());
         assertEquals("1 like ", text(item, R.id.tvLikes));
@@ -196,6 +242,54 @@ public class CommunityTest {
             assertTrue(row.findViewById(R.id.tvCrop).isShown());
             assertEquals("Crop" + i, text(row, R.id.tvCrop));
         }
+    }
+
+    @Test
+    public void aLikeUndoneOnTheIncidentIsNotRedoneByTheFeed() {
+        String key = seedIncident("google_c-farmer", "Una Undone", "Maize", "Rust", "");
+        WelcomeActivityGoogle welcome = signIn("c-undoer", "Ugo Undoer");
+        locate(-1.28, 36.82);
+        welcome.findViewById(R.id.communityButton).performClick();
+        RecyclerView list = (RecyclerView) follow(welcome, IncidentFeed.class).findViewById(R.id.incidentRecyclerView);
+        longPress(list, itemOf(list, "Una Undone"));
+        assertEquals(1, read("user-likes/" + uid() + "/" + key).getChildrenCount());
+        incident(key).findViewById(R.id.likeButton).performClick(); // unlike
+        idle();
+        assertNull(read("user-likes/" + uid() + "/" + key).getValue());
+    }
+
+    @Test
+    public void reusedFeedRowsCountOnlyTheLikesOfTheirOwnIncident() {
+        String[] keys = new String[16];
+        for (int i = 0; i < 16; i++) {
+            keys[i] = seedIncident("google_c-rows", "Row " + i, "Crop", "Pest", "");
+        }
+        WelcomeActivityGoogle welcome = signIn("c-counter", "Cal Counter");
+        welcome.findViewById(R.id.communityButton).performClick();
+        RecyclerView list = (RecyclerView) follow(welcome, IncidentFeed.class).findViewById(R.id.incidentRecyclerView);
+        for (int i = 15; i >= 0; i--) {
+            itemOf(list, "Row " + i); // from the newest to the oldest: the rows are bound again
+        }
+        for (int i = 8; i < 16; i++) {
+            FirebaseDatabase.getInstance().getReference().updateChildren(
+                    Collections.<String, Object>singletonMap("incident-likes/" + keys[i] + "/like", true));
+        }
+        idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals("0 likes", text(list.getChildAt(i), R.id.tvLikes));
+        }
+    }
+
+    @Test
+    public void anIncidentWithAnUnreadableDateShowsWithoutItsTime() {
+        String key = seedIncident("google_c-old", "Otto Old", "Rice", "Blast", "");
+        FirebaseDatabase.getInstance().getReference().updateChildren(
+                Collections.<String, Object>singletonMap("incidents/" + key + "/dateTime", "4 May 2017"));
+        WelcomeActivityGoogle welcome = signIn("c-dates", "Dee Dates");
+        welcome.findViewById(R.id.communityButton).performClick();
+        View item = itemOf((RecyclerView) follow(welcome, IncidentFeed.class).findViewById(R.id.incidentRecyclerView), "Otto Old");
+        assertEquals("Rice", text(item, R.id.tvCrop));
+        assertEquals("", text(item, R.id.tvDateTime));
     }
 
     @Test
@@ -312,6 +406,31 @@ public class CommunityTest {
         touch(list, list.getChildAt(0), MotionEvent.ACTION_UP, 50);
         idle();
         return opened(screen, expected);
+    }
+
+    /** From the welcome screen, reports a gallery photo of the crop and taps send. */
+    static IncidentUploader report(WelcomeActivityGoogle welcome, String crop) throws Exception {
+        welcome.findViewById(R.id.incidentButton).performClick();
+        IncidentUploader uploader = follow(welcome, IncidentUploader.class);
+        uploader.findViewById(R.id.imagePreview).performClick();
+        idle();
+        DialogFragment chooser = (DialogFragment) uploader.getFragmentManager().findFragmentByTag("dialog");
+        ((AlertDialog) chooser.getDialog()).getListView().performItemClick(null, 1, 1); // gallery
+        shadowOf(uploader).receiveResult(shadowOf(uploader).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo())));
+        waitForPhoto(uploader.findViewById(R.id.imagePreview));
+        ((EditText) uploader.findViewById(R.id.crop_name)).setText(crop);
+        shadowOf(uploader).clearNextStartedActivities();
+        uploader.findViewById(R.id.sendIncidentButton).performClick();
+        idle();
+        return uploader;
+    }
+
+    void longPress(RecyclerView list, View item) {
+        touch(list, item, MotionEvent.ACTION_DOWN, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(list, item, MotionEvent.ACTION_UP, 1000);
+        idle();
     }
 
     private long gesture;
