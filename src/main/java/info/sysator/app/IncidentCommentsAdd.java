@@ -84,7 +84,7 @@ public class IncidentCommentsAdd extends BottomBarMenu {
         // The location is added only when a location permission is granted and a fix is known.
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+            Location lastLocation = mGoogleApiClient.isConnected() ? LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient) : null;
             if (lastLocation != null) {
                 lat = String.valueOf(lastLocation.getLatitude());
                 lng = String.valueOf(lastLocation.getLongitude());

@@ -487,7 +487,7 @@ public class IncidentFeed extends BottomBarMenu
         // longitude strings.
         if ((mPermissionRequestPrecise == PackageManager.PERMISSION_GRANTED) || (mPermissionRequestCoarse == PackageManager.PERMISSION_GRANTED)) {
 
-            mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+            if (mGoogleApiClient.isConnected()) mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
 
             // With no last known fix the like is still written, with empty latitude and longitude
             // strings.

@@ -379,7 +379,7 @@ public class IncidentUploader extends BottomBarMenu implements IncidentMediaChoo
             // get longitude and latitude of the current location
             if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
-                mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+                if (mGoogleApiClient.isConnected()) mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
                 // The dialog does not block. The method continues and the record is sent with
                 // empty coordinates unless the LocationManager lookup below finds one. Choosing
                 // "no" ends the whole process.
@@ -601,8 +601,8 @@ public class IncidentUploader extends BottomBarMenu implements IncidentMediaChoo
     @Override
     protected void onStart() {
         super.onStart();
-        // The client stays connected from onStart to onStop. getLastLocation in the send flow
-        // needs it connected.
+        // The client stays connected from onStart to onStop. The send flow asks getLastLocation
+        // only while it is connected.
         mGoogleApiClient.connect();
     }
 
@@ -618,7 +618,7 @@ public class IncidentUploader extends BottomBarMenu implements IncidentMediaChoo
     public void onConnected(@Nullable Bundle bundle) {
         // Checking location permission
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            // Cached here, though the send flow fetches a fresh value before using it.
+            // Cached here, though the send flow fetches a fresh value while connected.
             mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
             startLocationUpdates();
         }
