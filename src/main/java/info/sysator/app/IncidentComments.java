@@ -86,12 +86,15 @@ public class IncidentComments extends BottomBarMenu implements GoogleApiClient.O
     private StorageReference mStorageRef;
 
     private DatabaseReference mIncidentLikesDatabaseRef;
+    private ValueEventListener incidentLikesListener;
     private long mIncidentLikesCount;
 
     private DatabaseReference mIncidentCommentsDatabaseRef;
+    private ValueEventListener incidentCommentsListener;
     private long mIncidentCommentsCount;
 
     private DatabaseReference mUserLikesDatabaseRef;
+    private ValueEventListener userLikesListener;
     private long mUserLikesCount;
 
     private LikeButton animLikeButton;
@@ -114,6 +117,16 @@ public class IncidentComments extends BottomBarMenu implements GoogleApiClient.O
     protected void onStop() {
         mGoogleApiClient.disconnect();
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The comment list and the count listeners follow the database until the screen is gone.
+        mFirebaseAdapter.cleanup();
+        mIncidentLikesDatabaseRef.removeEventListener(incidentLikesListener);
+        mUserLikesDatabaseRef.removeEventListener(userLikesListener);
+        mIncidentCommentsDatabaseRef.removeEventListener(incidentCommentsListener);
+        super.onDestroy();
     }
 
     @Override
@@ -159,6 +172,7 @@ public class IncidentComments extends BottomBarMenu implements GoogleApiClient.O
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Get Incident object and use the values to update the UI
                 Incident currentIncident = dataSnapshot.getValue(Incident.class);
+                if (currentIncident == null) { finish(); return; }
 
                 // Kept so the comment and recommend screens receive the same image URL.
                 incidentImageUrl = currentIncident.getImageUrl();
@@ -222,7 +236,7 @@ public class IncidentComments extends BottomBarMenu implements GoogleApiClient.O
 
                 long now = System.currentTimeMillis();
 
-                SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date convertedDate = null;
                 try {
                     convertedDate = fmt.parse(currentIncident.getDateTime());
@@ -232,7 +246,7 @@ public class IncidentComments extends BottomBarMenu implements GoogleApiClient.O
 
                 // Turns the stored time into a span relative to now, to the second and
                 // abbreviated, so a comment posted five minutes ago reads like "5 min. ago".
-                CharSequence datePosted = DateUtils.getRelativeTimeSpanString(
+                CharSequence datePosted = convertedDate == null ? "" : DateUtils.getRelativeTimeSpanString(
                         convertedDate.getTime(),
                         now,
                         DateUtils.SECOND_IN_MILLIS,
@@ -328,7 +342,7 @@ public class IncidentComments extends BottomBarMenu implements GoogleApiClient.O
 
                         long now = System.currentTimeMillis();
 
-                        SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                        SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         Date convertedDate = null;
                         try {
                             convertedDate = fmt.parse(incidentComment.getDateTime());
@@ -336,7 +350,7 @@ public class IncidentComments extends BottomBarMenu implements GoogleApiClient.O
                             e.printStackTrace();
                         }
 
-                        CharSequence datePosted = DateUtils.getRelativeTimeSpanString(
+                        CharSequence datePosted = convertedDate == null ? "" : DateUtils.getRelativeTimeSpanString(
                                 convertedDate.getTime(),
                                 now,
                                 DateUtils.SECOND_IN_MILLIS,
@@ -443,7 +457,7 @@ public class IncidentComments extends BottomBarMenu implements GoogleApiClient.O
         // Persistent listener. It re-counts the children on every change, so the optimistic counts
         // set in unlikeButtonClick are overwritten by the server value. One like reads "1 like",
         // any other count "N likes".
-        ValueEventListener incidentLikesListener = new ValueEventListener() {
+        incidentLikesListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Get likes number
@@ -469,7 +483,7 @@ public class IncidentComments extends BottomBarMenu implements GoogleApiClient.O
                 .child(USER_LIKES_CHILD).child(user.getUid() + "/" + incidentKey);
 
         /** Listener for the user's incident likes */
-        ValueEventListener userLikesListener = new ValueEventListener() {
+        userLikesListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Get likes number
@@ -500,7 +514,7 @@ public class IncidentComments extends BottomBarMenu implements GoogleApiClient.O
         mIncidentCommentsDatabaseRef = FirebaseDatabase.getInstance().getReference()
                 .child(INCIDENT_COMMENTS_CHILD).child(incidentKey);
 
-        ValueEventListener incidentCommentsListener = new ValueEventListener() {
+        incidentCommentsListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Get comments number
@@ -630,6 +644,7 @@ public class IncidentComments extends BottomBarMenu implements GoogleApiClient.O
         ib.setImageResource(R.drawable.thumbs_upped); //Like Button
 
         mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.sound_like);
+        mediaPlayer.setOnCompletionListener(MediaPlayer::release);
         mediaPlayer.start();
 
         String lat="";

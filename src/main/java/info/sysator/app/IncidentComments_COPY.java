@@ -72,6 +72,9 @@ public class IncidentComments_COPY extends BottomBarMenu
     private DatabaseReference mIncidentLikesDatabaseRef;
     private DatabaseReference mIncidentCommentsDatabaseRef;
     private DatabaseReference mUserLikesDatabaseRef;
+    private ValueEventListener incidentLikesListener;
+    private ValueEventListener userLikesListener;
+    private ValueEventListener incidentCommentsListener;
 
     private ImageView ivIncident;
     private FirebaseUser user;
@@ -105,6 +108,16 @@ public class IncidentComments_COPY extends BottomBarMenu
     protected void onStop() {
         mGoogleApiClient.disconnect();
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The comment list and the count listeners follow the database until the screen is gone.
+        mFirebaseAdapter.cleanup();
+        mIncidentLikesDatabaseRef.removeEventListener(incidentLikesListener);
+        mUserLikesDatabaseRef.removeEventListener(userLikesListener);
+        mIncidentCommentsDatabaseRef.removeEventListener(incidentCommentsListener);
+        super.onDestroy();
     }
 
     @Override
@@ -152,6 +165,7 @@ public class IncidentComments_COPY extends BottomBarMenu
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
                         Incident mIncident = dataSnapshot.getValue(Incident.class);
+                        if (mIncident == null) { finish(); return; }
 
                         incidentImageUrl = mIncident.getImageUrl();
 
@@ -222,7 +236,7 @@ public class IncidentComments_COPY extends BottomBarMenu
                         // With SECOND_IN_MILLIS, spans under a minute read in seconds, such as "30
                         // seconds ago". FORMAT_NO_YEAR drops the year when an absolute date is
                         // shown.
-                        CharSequence prettyTime = DateUtils.getRelativeTimeSpanString(
+                        CharSequence prettyTime = convertedDate == null ? "" : DateUtils.getRelativeTimeSpanString(
                                 convertedDate.getTime(),
                                 now,
                                 DateUtils.SECOND_IN_MILLIS,
@@ -322,7 +336,7 @@ public class IncidentComments_COPY extends BottomBarMenu
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                CharSequence prettyTime = DateUtils.getRelativeTimeSpanString(
+                CharSequence prettyTime = convertedDate == null ? "" : DateUtils.getRelativeTimeSpanString(
                         convertedDate.getTime(),
                         now,
                         DateUtils.SECOND_IN_MILLIS,
@@ -496,7 +510,7 @@ public class IncidentComments_COPY extends BottomBarMenu
         mIncidentLikesDatabaseRef = FirebaseDatabase.getInstance().getReference()
                 .child(INCIDENT_LIKES_CHILD).child(incidentKey);
 
-        ValueEventListener incidentLikesListener = new ValueEventListener() {
+        incidentLikesListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Each child is one like entry. For 0 likes tvLikes keeps its layout text. For 1
@@ -523,7 +537,7 @@ public class IncidentComments_COPY extends BottomBarMenu
         mUserLikesDatabaseRef = FirebaseDatabase.getInstance().getReference()
                 .child(USER_LIKES_CHILD).child(user.getUid() + "/" + incidentKey);
 
-        ValueEventListener userLikesListener = new ValueEventListener() {
+        userLikesListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Any child under user-likes/$uid/$incidentKey counts as liked. This value drives
@@ -550,7 +564,7 @@ public class IncidentComments_COPY extends BottomBarMenu
         mIncidentCommentsDatabaseRef = FirebaseDatabase.getInstance().getReference()
                 .child(IncidentComments_COPY.INCIDENT_COMMENTS_CHILD).child(incidentKey);
 
-        ValueEventListener incidentCommentsListener = new ValueEventListener() {
+        incidentCommentsListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 mIncidentCommentsCount = dataSnapshot.getChildrenCount();
@@ -665,7 +679,7 @@ public class IncidentComments_COPY extends BottomBarMenu
 
             // Log analytics event
             mFirebaseAnalytics = FirebaseAnalytics.getInstance(view.getContext());
-            mFirebaseAnalytics.logEvent(SENT_INCIDENT_COMMENT, null);
+            mFirebaseAnalytics.logEvent(SENT_INCIDENT_LIKE, null);
 
             ImageButton mCommentLikeButton = (ImageButton) findViewById(R.id.likeButton);
             // The icon is set before the write is confirmed; userLikesListener sets it again from
@@ -674,6 +688,7 @@ public class IncidentComments_COPY extends BottomBarMenu
 
             // Play sound
             mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.sound_like);
+            mediaPlayer.setOnCompletionListener(MediaPlayer::release);
             mediaPlayer.start(); // no need to call prepare();
         }
     }

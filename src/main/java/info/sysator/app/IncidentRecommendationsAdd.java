@@ -149,6 +149,7 @@ public class IncidentRecommendationsAdd extends BottomBarMenu
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Incident incident = dataSnapshot.getValue(Incident.class);
+                if (incident == null) { finish(); return; }
 
                 // controls, text fields
                 ImageView ivUser = (ImageView) IncidentRecommendationsAdd.this.findViewById(R.id.ivUser);
@@ -209,7 +210,7 @@ public class IncidentRecommendationsAdd extends BottomBarMenu
                 // generate date / time
                 long now = System.currentTimeMillis();
                 // The pattern must match the stored dateTime string for parse to succeed.
-                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date convertedDate = null;
                 try {
                     convertedDate = formatter.parse(incident.getDateTime());
@@ -219,7 +220,7 @@ public class IncidentRecommendationsAdd extends BottomBarMenu
 
                 // The parsed time is shown relative to now with seconds resolution and abbreviated
                 // units. An incident five minutes old reads as about five minutes ago.
-                CharSequence relativeTimeDate = DateUtils.getRelativeTimeSpanString(
+                CharSequence relativeTimeDate = convertedDate == null ? "" : DateUtils.getRelativeTimeSpanString(
                         convertedDate.getTime(), now, DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
 
                 tvDateTime.setText("" + relativeTimeDate);
@@ -460,17 +461,23 @@ public class IncidentRecommendationsAdd extends BottomBarMenu
                 switch (IncidentRecommendationsAdd.this.recommendationTypeSelected) {
                     case "Treatment":
                         Spinner recommendationTreatment = (Spinner) IncidentRecommendationsAdd.this.findViewById(R.id.recommendationTreatment);
-                        // getSelectedItem() is read from the spinner of the chosen type. That is
-                        // not always the spinner that last set resourceId.
+                        // The message and resourceId are both read from the spinner of the chosen
+                        // type; an empty spinner sends nothing.
+                        if (recommendationTreatment.getSelectedItem() == null) return;
                         message = "Check out " + recommendationTreatment.getSelectedItem().toString();
+                        IncidentRecommendationsAdd.this.resourceId = treatmentIdsList.get(recommendationTreatment.getSelectedItemPosition());
                         break;
                     case "Store":
                         Spinner recommendationStore = (Spinner) IncidentRecommendationsAdd.this.findViewById(R.id.recommendationStore);
+                        if (recommendationStore.getSelectedItem() == null) return;
                         message = "Try " + recommendationStore.getSelectedItem().toString();
+                        IncidentRecommendationsAdd.this.resourceId = storeIdsList.get(recommendationStore.getSelectedItemPosition());
                         break;
                     case "Contact":
                         Spinner recommendationContact = (Spinner) IncidentRecommendationsAdd.this.findViewById(R.id.recommendationContact);
+                        if (recommendationContact.getSelectedItem() == null) return;
                         message = "Contact " + recommendationContact.getSelectedItem().toString();
+                        IncidentRecommendationsAdd.this.resourceId = contactIdsList.get(recommendationContact.getSelectedItemPosition());
                         break;
                     case "Select one":
                         IncidentRecommendationsAdd.this.findViewById(R.id.errors).setVisibility(View.VISIBLE);
@@ -485,9 +492,9 @@ public class IncidentRecommendationsAdd extends BottomBarMenu
                 // one sent at 1,000 ms, stored as -1,000.
                 long negDateTime = -1 * new Date().getTime(); // to sort by descending order
 
-                // Everything after this check runs only when fine or coarse location permission is
-                // granted. That includes building the comment, saving it, the sound and the
-                // navigation. Without either permission the click does nothing.
+                // The location is read only when fine or coarse location permission is granted.
+                // Without either permission lat and lng stay empty strings and the comment is still
+                // saved.
                 if (ActivityCompat.checkSelfPermission(view.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                         || ActivityCompat.checkSelfPermission(view.getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
@@ -498,59 +505,60 @@ public class IncidentRecommendationsAdd extends BottomBarMenu
                         lat = String.valueOf(mLastLocation.getLatitude());
                         lng = String.valueOf(mLastLocation.getLongitude());
                     }
-
-                    // push the comment, it will appear in the list
-                    String key = mDatabaseRef.child(COMMENTS_CHILD + IncidentRecommendationsAdd.this.incidentKey).push().getKey();
-                    IncidentComment incidentComment = new IncidentComment(
-                            IncidentRecommendationsAdd.this.user.getUid(),
-                            IncidentRecommendationsAdd.this.user.getDisplayName(),
-                            IncidentRecommendationsAdd.this.user.getEmail(),
-                            IncidentRecommendationsAdd.this.user.getPhotoUrl() != null
-                                    ? IncidentRecommendationsAdd.this.user.getPhotoUrl().toString() : null,
-                            IncidentRecommendationsAdd.this.incidentKey,
-                            IncidentRecommendationsAdd.this.incidentImageUrl,
-                            message,
-                            IncidentRecommendationsAdd.this.commentType,
-                            IncidentRecommendationsAdd.this.resourceId,
-                            lat,
-                            lng,
-                            dateTime,
-                            negDateTime
-                    );
-                    Map<String, Object> commentValues = incidentComment.toMap();
-
-                    // save the list in one go
-                    Map<String, Object> childUpdates = new HashMap<>();
-                    // Both entries use the same push key and the same value map, so the incident's
-                    // comment list and the user's comment list point to one comment. A single
-                    // updateChildren call applies the multi-path write as one atomic update, so
-                    // either both copies appear or neither does.
-                    childUpdates.put(COMMENTS_CHILD + "/" + IncidentRecommendationsAdd.this.incidentKey + "/" + key, commentValues);
-                    childUpdates.put(USER_COMMENTS_CHILD + "/" + IncidentRecommendationsAdd.this.user.getUid() + "/" + key, commentValues);
-                    mDatabaseRef.updateChildren(childUpdates);
-
-                    // track event
-                    mFirebaseAnalytics = FirebaseAnalytics.getInstance(view.getContext());
-                    // The event is logged with no parameters.
-                    Bundle params = null;
-                    mFirebaseAnalytics.logEvent(SENT_INCIDENT_RECOMMENDATION, params);
-
-                    // play sound
-                    mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.sound_recommendation);
-                    mediaPlayer.start();
-
-                    Toast.makeText(getApplicationContext(), "Recommendation successful", Toast.LENGTH_SHORT).show();
-
-                    // start display comments activity
-                    Intent myIntent = new Intent(view.getContext(), IncidentComments.class);
-                    myIntent.putExtra("incident-key", IncidentRecommendationsAdd.this.incidentKey);
-                    myIntent.putExtra("scroll-down", true);
-                    // Request code 0; onActivityResult only passes the result to the superclass.
-                    startActivityForResult(myIntent, 0);
-                    // Passing 0 for both animations switches activities without a transition.
-                    overridePendingTransition(0, 0);
-                    // end display comments activity
                 }
+
+                // push the comment, it will appear in the list
+                String key = mDatabaseRef.child(COMMENTS_CHILD + IncidentRecommendationsAdd.this.incidentKey).push().getKey();
+                IncidentComment incidentComment = new IncidentComment(
+                        IncidentRecommendationsAdd.this.user.getUid(),
+                        IncidentRecommendationsAdd.this.user.getDisplayName(),
+                        IncidentRecommendationsAdd.this.user.getEmail(),
+                        IncidentRecommendationsAdd.this.user.getPhotoUrl() != null
+                                ? IncidentRecommendationsAdd.this.user.getPhotoUrl().toString() : null,
+                        IncidentRecommendationsAdd.this.incidentKey,
+                        IncidentRecommendationsAdd.this.incidentImageUrl,
+                        message,
+                        IncidentRecommendationsAdd.this.commentType,
+                        IncidentRecommendationsAdd.this.resourceId,
+                        lat,
+                        lng,
+                        dateTime,
+                        negDateTime
+                );
+                Map<String, Object> commentValues = incidentComment.toMap();
+
+                // save the list in one go
+                Map<String, Object> childUpdates = new HashMap<>();
+                // Both entries use the same push key and the same value map, so the incident's
+                // comment list and the user's comment list point to one comment. A single
+                // updateChildren call applies the multi-path write as one atomic update, so
+                // either both copies appear or neither does.
+                childUpdates.put(COMMENTS_CHILD + "/" + IncidentRecommendationsAdd.this.incidentKey + "/" + key, commentValues);
+                childUpdates.put(USER_COMMENTS_CHILD + "/" + IncidentRecommendationsAdd.this.user.getUid() + "/" + key, commentValues);
+                mDatabaseRef.updateChildren(childUpdates);
+
+                // track event
+                mFirebaseAnalytics = FirebaseAnalytics.getInstance(view.getContext());
+                // The event is logged with no parameters.
+                Bundle params = null;
+                mFirebaseAnalytics.logEvent(SENT_INCIDENT_RECOMMENDATION, params);
+
+                // play sound
+                mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.sound_recommendation);
+                mediaPlayer.setOnCompletionListener(MediaPlayer::release);
+                mediaPlayer.start();
+
+                Toast.makeText(getApplicationContext(), "Recommendation successful", Toast.LENGTH_SHORT).show();
+
+                // start display comments activity
+                Intent myIntent = new Intent(view.getContext(), IncidentComments.class);
+                myIntent.putExtra("incident-key", IncidentRecommendationsAdd.this.incidentKey);
+                myIntent.putExtra("scroll-down", true);
+                // Request code 0; onActivityResult only passes the result to the superclass.
+                startActivityForResult(myIntent, 0);
+                // Passing 0 for both animations switches activities without a transition.
+                overridePendingTransition(0, 0);
+                // end display comments activity
             }
         });
     }

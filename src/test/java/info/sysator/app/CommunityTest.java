@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.text.format.DateUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +48,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
@@ -326,6 +329,58 @@ public class CommunityTest {
     }
 
     @Test
+    public void unreadableCommentDatesShowNoTimeAndNoonShowsAsNoon() throws Exception {
+        String key = seedIncident("google_c-owner", "Olga Owner", "Peas", "", "");
+        seedComment(key, "Undated advice", null, null);
+        String comment = "incident-comments/" + key + "/" + read("incident-comments/" + key).getChildren().iterator().next().getKey();
+        set(comment + "/dateTime", "yesterday");
+        signIn("c-dater", "Dan Dater");
+        for (Activity screen : new Activity[] {incident(key), copy(key)}) {
+            assertEquals("", text(((RecyclerView) screen.findViewById(R.id.rvComments)).getChildAt(0), R.id.tvDateTime));
+        }
+
+        String noon = new SimpleDateFormat("yyyy-MM-dd 12:00:00", Locale.getDefault()).format(new Date());
+        set("incidents/" + key + "/dateTime", noon);
+        set(comment + "/dateTime", noon);
+        String expected = DateUtils.getRelativeTimeSpanString(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(noon).getTime(),
+                System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE).toString();
+        IncidentComments shown = incident(key);
+        assertEquals(expected, text(shown, R.id.tvDateTime));
+        assertEquals(expected, text(((RecyclerView) shown.findViewById(R.id.rvComments)).getChildAt(0), R.id.tvDateTime));
+        shown.findViewById(R.id.recommendButton).performClick();
+        assertEquals(expected, text(follow(shown, IncidentRecommendationsAdd.class), R.id.tvDateTime));
+    }
+
+    @Test
+    public void aDeletedIncidentClosesItsScreens() {
+        String key = seedIncident("google_c-owner", "Olga Owner", "Yam", "", "");
+        set("incidents/" + key, null);
+        signIn("c-late", "Lou Late");
+        assertTrue(incident(key).isFinishing());
+        assertTrue(copy(key).isFinishing());
+        assertTrue(start(IncidentRecommendationsAdd.class, new Intent(RuntimeEnvironment.getApplication(), IncidentRecommendationsAdd.class)
+                .putExtra("incident-key", key)).isFinishing());
+    }
+
+    @Test
+    public void aClosedIncidentScreenNoLongerFollowsTheIncident() {
+        String key = seedIncident("google_c-owner", "Olga Owner", "Rice", "", "");
+        signIn("c-leaver", "Lee Leaver");
+        for (Class<? extends Activity> screen : Arrays.asList(IncidentComments.class, IncidentComments_COPY.class)) {
+            ActivityController<? extends Activity> open = Robolectric.buildActivity(screen,
+                    new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("incident-key", key)).setup();
+            idle();
+            String counted = text(open.get(), R.id.tvComments);
+            RecyclerView.Adapter<?> list = ((RecyclerView) open.get().findViewById(R.id.rvComments)).getAdapter();
+            int listed = list.getItemCount();
+            open.destroy();
+            seedComment(key, "Advice after leaving", null, null);
+            assertEquals(counted, text(open.get(), R.id.tvComments));
+            assertEquals(listed, list.getItemCount());
+        }
+    }
+
+    @Test
     public void aCommentMustHaveTextThenIsStoredAndShownAsTheLastComment() {
         String key = seedIncident("google_c-owner", "Olga Owner", "Kale", "Aphids", "");
         signIn("c-commenter", "Cid Commenter");
@@ -379,6 +434,40 @@ public class CommunityTest {
         View row = ((RecyclerView) shown.findViewById(R.id.rvComments)).getChildAt(0);
         assertEquals("Check out Copper Fungicide", text(row, R.id.tvComment));
         assertTrue(row.findViewById(R.id.ivResource).isShown());
+    }
+
+    @Test
+    public void aRecommendationKeepsTheChosenTypesResourceAndNeedsNoLocation() {
+        String key = seedIncident("google_c-owner", "Olga Owner", "Onion", "Thrips", "");
+        signIn("c-advisor3", "Ida Advisor"); // the device gives no location
+        IncidentComments incident = incident(key);
+        incident.findViewById(R.id.recommendButton).performClick();
+        Object contacts = read("resources/contacts").getValue();
+        set("resources/contacts", null);
+        IncidentRecommendationsAdd recommend;
+        try {
+            recommend = follow(incident, IncidentRecommendationsAdd.class);
+            pick(recommend, R.id.recommendationType, 3); // Contact, none to choose
+            recommend.findViewById(R.id.sendRecommendationButton).performClick();
+            assertNull(read("incident-comments/" + key).getValue());
+        } finally {
+            set("resources/contacts", contacts);
+        }
+        pick(recommend, R.id.recommendationType, 2); // Store
+        pick(recommend, R.id.recommendationType, 1); // Treatment
+        pick(recommend, R.id.recommendationTreatment, 1);
+        pick(recommend, R.id.recommendationType, 2); // Store again, its first one
+        recommend.findViewById(R.id.sendRecommendationButton).performClick();
+        opened(recommend, IncidentComments.class);
+        IncidentComment comment = read("incident-comments/" + key).getChildren().iterator().next().getValue(IncidentComment.class);
+        assertEquals("Try Green Valley Agro", comment.getComment());
+        assertEquals("stores", comment.getCommentType());
+        assertEquals("1", comment.getResourceKey());
+    }
+
+    static void pick(Activity screen, int spinner, int position) {
+        ((Spinner) screen.findViewById(spinner)).setSelection(position);
+        idle();
     }
 
     @Test
@@ -451,6 +540,11 @@ public class CommunityTest {
                 -System.currentTimeMillis()).toMap()));
         idle();
         return key;
+    }
+
+    static void set(String path, Object value) {
+        FirebaseDatabase.getInstance().getReference().updateChildren(Collections.singletonMap(path, value));
+        idle();
     }
 
     static IncidentComments incident(String key) {
