@@ -656,49 +656,48 @@ public class IncidentComments extends BottomBarMenu implements GoogleApiClient.O
         // stores -2000, which sorts before an older like at 1000 ms (-1000).
         long negDateTime = -1 * (new Date()).getTime(); //negative for reverse chronological order
 
-        // The like is written only when a location permission is granted. Without one, only the
-        // icon, animation and sound change and nothing is stored. With permission but no last fix,
-        // lat and lng stay empty strings.
+        // The location is read only when a location permission is granted. Without one, or with
+        // no last fix, lat and lng stay empty strings and the like is still stored.
         if (ActivityCompat.checkSelfPermission(view.getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || ActivityCompat.checkSelfPermission(view.getContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+            if (mGoogleApiClient.isConnected()) mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
             if (mLastLocation != null) {
                 lat = String.valueOf(mLastLocation.getLatitude());
                 lng = String.valueOf(mLastLocation.getLongitude());
             }
-
-            // Create new like at /incident-likes/$incidentId/$likeId
-            // and at /user-likes/$userId/$incidentId/$likeId
-            String key = mDatabaseRef.child(INCIDENT_LIKES_CHILD + "/" + incidentKey ).push().getKey();
-
-            IncidentLike like = new IncidentLike(
-                    user.getUid(),
-                    user.getDisplayName(),
-                    user.getEmail(),
-                    user.getPhotoUrl() == null ? null : user.getPhotoUrl().toString(),
-                    key,
-                    incidentKey,
-                    lat,
-                    lng,
-                    dateTime,
-                    negDateTime
-            );
-            Map<String, Object> likeValues = like.toMap();
-
-            Map<String, Object> childUpdates = new HashMap<>();
-            childUpdates.put("/" + INCIDENT_LIKES_CHILD + "/" + incidentKey
-                    + "/" + key, likeValues);
-            childUpdates.put("/" + USER_LIKES_CHILD + "/" + user.getUid()
-                    +"/" + incidentKey + "/" + key, likeValues);
-
-            // Both paths are written in a single updateChildren call, so the two copies are
-            // applied together or not at all.
-            mDatabaseRef.updateChildren(childUpdates);
-
-            mFirebaseAnalytics = FirebaseAnalytics.getInstance(view.getContext());
-
-            mFirebaseAnalytics.logEvent(SENT_INCIDENT_LIKE, null);
         }
+
+        // Create new like at /incident-likes/$incidentId/$likeId
+        // and at /user-likes/$userId/$incidentId/$likeId
+        String key = mDatabaseRef.child(INCIDENT_LIKES_CHILD + "/" + incidentKey ).push().getKey();
+
+        IncidentLike like = new IncidentLike(
+                user.getUid(),
+                user.getDisplayName(),
+                user.getEmail(),
+                user.getPhotoUrl() == null ? null : user.getPhotoUrl().toString(),
+                key,
+                incidentKey,
+                lat,
+                lng,
+                dateTime,
+                negDateTime
+        );
+        Map<String, Object> likeValues = like.toMap();
+
+        Map<String, Object> childUpdates = new HashMap<>();
+        childUpdates.put("/" + INCIDENT_LIKES_CHILD + "/" + incidentKey
+                + "/" + key, likeValues);
+        childUpdates.put("/" + USER_LIKES_CHILD + "/" + user.getUid()
+                +"/" + incidentKey + "/" + key, likeValues);
+
+        // Both paths are written in a single updateChildren call, so the two copies are
+        // applied together or not at all.
+        mDatabaseRef.updateChildren(childUpdates);
+
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(view.getContext());
+
+        mFirebaseAnalytics.logEvent(SENT_INCIDENT_LIKE, null);
     }
 
     public void commentButtonClick(View view) {

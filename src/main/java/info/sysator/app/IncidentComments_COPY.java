@@ -631,66 +631,66 @@ public class IncidentComments_COPY extends BottomBarMenu
         long reverseTimestamp = (-1 * new Date().getTime());
         String dateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
                 .format(new Date());
-        // Either fine or coarse permission is enough. With neither, nothing is written, and no
-        // sound or icon change happens.
+        // Either fine or coarse permission is enough to read the location. With neither, lat and
+        // lng stay empty strings and the like is still written.
         if (ActivityCompat.checkSelfPermission(view.getContext(),
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                 ActivityCompat.checkSelfPermission(view.getContext(),
                         Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 ) {
-            mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+            if (mGoogleApiClient.isConnected()) mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
             if (mLastLocation != null) {
                 // lat and lng stay empty strings when there is no last known location.
                 lat = String.valueOf(mLastLocation.getLatitude());
                 lng = String.valueOf(mLastLocation.getLongitude());
             }
-
-            // Create new sysator incident like at /incident-likes/$incidentKey/$likeKey
-            // and at /user-likes/$userId/$incidentKey/$likeKey
-            String key = mDatabaseRef.child(INCIDENT_LIKES_CHILD + "/" + incidentKey)
-                    .push().getKey();
-
-            // The key comes from push() under incident-likes and is reused as the leaf under
-            // user-likes, so the two copies of a like share one key.
-            IncidentLike mIncidentLike = new IncidentLike(
-                    user.getUid(),
-                    user.getDisplayName(),
-                    user.getEmail(),
-                    user.getPhotoUrl() == null ? null : user.getPhotoUrl().toString(),
-                    key,
-                    incidentKey,
-                    lat,
-                    lng,
-                    dateTime,
-                    reverseTimestamp
-            );
-
-            Map<String, Object> likeValues = mIncidentLike.toMap();
-
-            Map<String, Object> childUpdates = new HashMap<>();
-            // Both copies go in one updateChildren call, so they are written together under the
-            // same push key. Those paths are incident-likes/$incidentKey/$key and
-            // user-likes/$uid/$incidentKey/$key.
-            childUpdates.put("/" + INCIDENT_LIKES_CHILD + "/" + incidentKey + "/" + key, likeValues);
-            childUpdates.put("/" + USER_LIKES_CHILD + "/" + user.getUid() + "/"
-                    + incidentKey + "/" + key, likeValues);
-
-            mDatabaseRef.updateChildren(childUpdates);
-
-            // Log analytics event
-            mFirebaseAnalytics = FirebaseAnalytics.getInstance(view.getContext());
-            mFirebaseAnalytics.logEvent(SENT_INCIDENT_LIKE, null);
-
-            ImageButton mCommentLikeButton = (ImageButton) findViewById(R.id.likeButton);
-            // The icon is set before the write is confirmed; userLikesListener sets it again from
-            // the stored data.
-            mCommentLikeButton.setImageResource(R.drawable.thumbs_upped);
-
-            // Play sound
-            mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.sound_like);
-            mediaPlayer.setOnCompletionListener(MediaPlayer::release);
-            mediaPlayer.start(); // no need to call prepare();
         }
+
+        // Create new sysator incident like at /incident-likes/$incidentKey/$likeKey
+        // and at /user-likes/$userId/$incidentKey/$likeKey
+        String key = mDatabaseRef.child(INCIDENT_LIKES_CHILD + "/" + incidentKey)
+                .push().getKey();
+
+        // The key comes from push() under incident-likes and is reused as the leaf under
+        // user-likes, so the two copies of a like share one key.
+        IncidentLike mIncidentLike = new IncidentLike(
+                user.getUid(),
+                user.getDisplayName(),
+                user.getEmail(),
+                user.getPhotoUrl() == null ? null : user.getPhotoUrl().toString(),
+                key,
+                incidentKey,
+                lat,
+                lng,
+                dateTime,
+                reverseTimestamp
+        );
+
+        Map<String, Object> likeValues = mIncidentLike.toMap();
+
+        Map<String, Object> childUpdates = new HashMap<>();
+        // Both copies go in one updateChildren call, so they are written together under the
+        // same push key. Those paths are incident-likes/$incidentKey/$key and
+        // user-likes/$uid/$incidentKey/$key.
+        childUpdates.put("/" + INCIDENT_LIKES_CHILD + "/" + incidentKey + "/" + key, likeValues);
+        childUpdates.put("/" + USER_LIKES_CHILD + "/" + user.getUid() + "/"
+                + incidentKey + "/" + key, likeValues);
+
+        mDatabaseRef.updateChildren(childUpdates);
+
+        // Log analytics event
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(view.getContext());
+        mFirebaseAnalytics.logEvent(SENT_INCIDENT_LIKE, null);
+
+        ImageButton mCommentLikeButton = (ImageButton) findViewById(R.id.likeButton);
+        // The icon is set before the write is confirmed; userLikesListener sets it again from
+        // the stored data.
+        mCommentLikeButton.setImageResource(R.drawable.thumbs_upped);
+
+        // Play sound
+        mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.sound_like);
+        mediaPlayer.setOnCompletionListener(MediaPlayer::release);
+        mediaPlayer.start(); // no need to call prepare();
     }
 
     /**

@@ -144,6 +144,16 @@ public class CommunityTest {
         RecyclerView list = (RecyclerView) feed.findViewById(R.id.incidentRecyclerView);
         longPress(list, itemOf(list, "Nat Noloc"));
         assertEquals(1, read("incident-likes/" + stored.getKey()).getChildrenCount());
+
+        // The incident screens store a like without a location too.
+        String other = seedIncident("google_c-owner", "Olga Owner", "Beans", "", "");
+        incident(other).findViewById(R.id.likeButton).performClick();
+        idle();
+        assertEquals(1, read("incident-likes/" + other).getChildrenCount());
+        String third = seedIncident("google_c-owner", "Olga Owner", "Maize", "", "");
+        copy(third).findViewById(R.id.likeButton).performClick();
+        idle();
+        assertEquals(1, read("incident-likes/" + third).getChildrenCount());
     }
 
     @Test
@@ -293,6 +303,11 @@ public class CommunityTest {
         View item = itemOf((RecyclerView) follow(welcome, IncidentFeed.class).findViewById(R.id.incidentRecyclerView), "Otto Old");
         assertEquals("Rice", text(item, R.id.tvCrop));
         assertEquals("", text(item, R.id.tvDateTime));
+        IncidentComments shown = incident(key);
+        shown.findViewById(R.id.recommendButton).performClick();
+        for (Activity screen : new Activity[] {shown, copy(key), follow(shown, IncidentRecommendationsAdd.class)}) {
+            assertEquals("", text(screen, R.id.tvDateTime));
+        }
     }
 
     @Test
