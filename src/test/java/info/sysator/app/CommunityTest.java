@@ -284,8 +284,7 @@ public class CommunityTest {
             itemOf(list, "Row " + i); // from the newest to the oldest: the rows are bound again
         }
         for (int i = 8; i < 16; i++) {
-            FirebaseDatabase.getInstance().getReference().updateChildren(
-                    Collections.<String, Object>singletonMap("incident-likes/" + keys[i] + "/like", true));
+            set("incident-likes/" + keys[i] + "/like", true);
         }
         idle();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -296,8 +295,7 @@ public class CommunityTest {
     @Test
     public void anIncidentWithAnUnreadableDateShowsWithoutItsTime() {
         String key = seedIncident("google_c-old", "Otto Old", "Rice", "Blast", "");
-        FirebaseDatabase.getInstance().getReference().updateChildren(
-                Collections.<String, Object>singletonMap("incidents/" + key + "/dateTime", "4 May 2017"));
+        set("incidents/" + key + "/dateTime", "4 May 2017");
         WelcomeActivityGoogle welcome = signIn("c-dates", "Dee Dates");
         welcome.findViewById(R.id.communityButton).performClick();
         View item = itemOf((RecyclerView) follow(welcome, IncidentFeed.class).findViewById(R.id.incidentRecyclerView), "Otto Old");
