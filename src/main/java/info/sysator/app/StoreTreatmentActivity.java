@@ -91,14 +91,14 @@ public class StoreTreatmentActivity extends BottomBarMenu {
 					storeNameView.setText("Available at " + store_name);
 					// setup options list
 					// iterate through options
-					JSONArray jsonStoresNode = jsonChildNode.optJSONArray("options");
+					JSONArray jsonOptionsNode = jsonChildNode.optJSONArray("options");
 					// A record without an "options" array throws NullPointerException here, after
 					// the texts are already set.
-					for (int j = 0; j < jsonStoresNode.length(); j++) {
-						JSONObject jsonStore = jsonStoresNode.getJSONObject(j);
+					for (int j = 0; j < jsonOptionsNode.length(); j++) {
+						JSONObject jsonOption = jsonOptionsNode.getJSONObject(j);
 						// parse fields
-						String amount = jsonStore.optString("amount");
-						String price = jsonStore.optString("price");
+						String amount = jsonOption.optString("amount");
+						String price = jsonOption.optString("price");
 						// add to shadowbox treatment options list
 						shadowboxTreatmentOptionsList.add(createTreatmentOptionsListItem(amount, price));
 					}

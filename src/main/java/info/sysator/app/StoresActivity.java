@@ -99,12 +99,11 @@ public class StoresActivity extends BottomBarMenu {
 	/************************ UTILITY METHODS ******************************/
 	
 	public String loadJSONFromAsset(String filename) {
-		String name = filename;
 	    // Stays null, and is returned, when the asset can't be opened or read; callers must cope
 	    // with null.
 	    String json = null;
 	    try {
-	        InputStream is = this.getAssets().open( name );
+	        InputStream is = this.getAssets().open( filename );
 	        int size = is.available();
 	        byte[] buffer = new byte[size];
 	        is.read( buffer );

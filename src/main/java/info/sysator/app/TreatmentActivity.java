@@ -92,55 +92,55 @@ public class TreatmentActivity extends BottomBarMenu {
 					
 					// Display the values in the fields
 					
-					TextView tv1 = (TextView) findViewById( R.id.treatment_id );
+					TextView idView = (TextView) findViewById( R.id.treatment_id );
 					// The id view is never hidden, unlike the fields below.
-					tv1.setText( treatment_id );
+					idView.setText( treatment_id );
 					
-					TextView tv2 = (TextView) findViewById( R.id.name );
-					tv2.setText( name );
+					TextView nameView = (TextView) findViewById( R.id.name );
+					nameView.setText( name );
 					// optString returns "" for missing keys, so absent or whitespace-only fields
 					// hide their view instead of showing a bare label.
-					if ( name.trim().length() <= 0 ) tv2.setVisibility( View.GONE );
+					if ( name.trim().length() <= 0 ) nameView.setVisibility( View.GONE );
 					
-					TextView tv3 = (TextView) findViewById( R.id.product_category );
-					tv3.setText( "CATEGORY: " + product_category );
-					if ( product_category.trim().length() <= 0 ) tv3.setVisibility( View.GONE );
+					TextView categoryView = (TextView) findViewById( R.id.product_category );
+					categoryView.setText( "CATEGORY: " + product_category );
+					if ( product_category.trim().length() <= 0 ) categoryView.setVisibility( View.GONE );
 					
-					TextView tv4 = (TextView) findViewById( R.id.status );
-					tv4.setText( "STATUS: " + status );
-					if ( status.trim().length() <= 0 ) tv4.setVisibility( View.GONE );
+					TextView statusView = (TextView) findViewById( R.id.status );
+					statusView.setText( "STATUS: " + status );
+					if ( status.trim().length() <= 0 ) statusView.setVisibility( View.GONE );
 					
-					TextView tv7 = (TextView) findViewById( R.id.package_size );
-					tv7.setText( package_size );
-					if ( package_size.trim().length() <= 0 ) tv7.setVisibility( View.GONE );
+					TextView packageSizeView = (TextView) findViewById( R.id.package_size );
+					packageSizeView.setText( package_size );
+					if ( package_size.trim().length() <= 0 ) packageSizeView.setVisibility( View.GONE );
 					
-					TextView tv7a = (TextView) findViewById( R.id.formulation );
-					tv7a.setText( "FORMULATION: " + formulation );
-					if ( formulation.trim().length() <= 0 ) tv7a.setVisibility( View.GONE );
+					TextView formulationView = (TextView) findViewById( R.id.formulation );
+					formulationView.setText( "FORMULATION: " + formulation );
+					if ( formulation.trim().length() <= 0 ) formulationView.setVisibility( View.GONE );
 					
-					TextView tv7b = (TextView) findViewById( R.id.mode_of_application );
-					tv7b.setText( "MODE OF APPLICATION: " + mode_of_application );
-					if ( mode_of_application.trim().length() <= 0 ) tv7b.setVisibility( View.GONE );
+					TextView modeOfApplicationView = (TextView) findViewById( R.id.mode_of_application );
+					modeOfApplicationView.setText( "MODE OF APPLICATION: " + mode_of_application );
+					if ( mode_of_application.trim().length() <= 0 ) modeOfApplicationView.setVisibility( View.GONE );
 					
-					TextView tv8 = (TextView) findViewById( R.id.toxicity );
-					tv8.setText( "TOXICITY: " + toxicity );
-					if ( toxicity.trim().length() <= 0 ) tv8.setVisibility( View.GONE );
+					TextView toxicityView = (TextView) findViewById( R.id.toxicity );
+					toxicityView.setText( "TOXICITY: " + toxicity );
+					if ( toxicity.trim().length() <= 0 ) toxicityView.setVisibility( View.GONE );
 					
-					TextView tv9 = (TextView) findViewById( R.id.where_to_use );
-					tv9.setText( "WHERE TO USE: \n"+ where_to_use );
-					if ( where_to_use.trim().length() <= 0 ) tv9.setVisibility( View.GONE );
+					TextView whereToUseView = (TextView) findViewById( R.id.where_to_use );
+					whereToUseView.setText( "WHERE TO USE: \n"+ where_to_use );
+					if ( where_to_use.trim().length() <= 0 ) whereToUseView.setVisibility( View.GONE );
 					
-					TextView tv10 = (TextView) findViewById( R.id.active_ingredients );
-					tv10.setText( "ACTIVE INGREDIENTS: "+ active_ingredients );
-					if ( active_ingredients.trim().length() <= 0 ) tv10.setVisibility( View.GONE );
+					TextView activeIngredientsView = (TextView) findViewById( R.id.active_ingredients );
+					activeIngredientsView.setText( "ACTIVE INGREDIENTS: "+ active_ingredients );
+					if ( active_ingredients.trim().length() <= 0 ) activeIngredientsView.setVisibility( View.GONE );
 					
-					TextView tv11 = (TextView) findViewById( R.id.symptoms );
-					tv11.setText( "SYMPTOMS: \n"+ symptoms );
-					if ( symptoms.trim().length() <= 0 ) tv11.setVisibility( View.GONE );
+					TextView symptomsView = (TextView) findViewById( R.id.symptoms );
+					symptomsView.setText( "SYMPTOMS: \n"+ symptoms );
+					if ( symptoms.trim().length() <= 0 ) symptomsView.setVisibility( View.GONE );
 					
-					TextView tv12 = (TextView) findViewById( R.id.treatments );
-					tv12.setText( "TREATMENTS: \n" +  treatments );
-					if ( treatments.trim().length() <= 0 ) tv12.setVisibility( View.GONE );
+					TextView treatmentsView = (TextView) findViewById( R.id.treatments );
+					treatmentsView.setText( "TREATMENTS: \n" +  treatments );
+					if ( treatments.trim().length() <= 0 ) treatmentsView.setVisibility( View.GONE );
 					
 					setupStoreTreatments( jsonChildNode.optJSONArray("stores") );
 					setupTreatmentPests( jsonChildNode.optJSONArray("pests") );
@@ -245,13 +245,13 @@ public class TreatmentActivity extends BottomBarMenu {
 			// earlier rows.
 			for (int j = 0; j < jsonNode.length(); j++) {
 			    // get the pest info
-			    JSONObject jsonStore = jsonNode.getJSONObject(j);
+			    JSONObject jsonPest = jsonNode.getJSONObject(j);
 			    // get the fields
-			    String pest_id = jsonStore.optString("pest_id");
+			    String pest_id = jsonPest.optString("pest_id");
 			    // The JSON key is "name", but the row stores it as "pest_name" to match the
 			    // adapter's from array.
-			    String pest_name = jsonStore.optString("name");
-			    String pest_image = jsonStore.optString("image");
+			    String pest_name = jsonPest.optString("name");
+			    String pest_image = jsonPest.optString("image");
 			    // append these pests to the shadowboxPestsList
 			    shadowboxPestsList.add( createPestsListItem( pest_id, pest_name, pest_image ) );
 			}
@@ -317,11 +317,10 @@ public class TreatmentActivity extends BottomBarMenu {
 	// UTILITY METHODS
 	
 	public String loadJSONFromAsset(String filename) {
-		String name = filename;
 	    // Stays null, and is returned, when the asset can't be opened or read.
 	    String json = null;
 	    try {
-	        InputStream is = this.getAssets().open( name );
+	        InputStream is = this.getAssets().open( filename );
 	        int size = is.available();
 	        byte[] buffer = new byte[size];
 	        is.read( buffer );
