@@ -209,14 +209,14 @@ public class GardenActivitiesActivity extends BottomBarMenuGarden implements Gar
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 super.onItemRangeInserted(positionStart, itemCount);
-                int commentCount = mFirebaseAdapter.getItemCount();
+                int activityCount = mFirebaseAdapter.getItemCount();
                 int lastVisiblePosition =
                         mLinearLayoutManager.findLastCompletelyVisibleItemPosition();
                 // If the recycler view is initially being loaded or the
                 // user is at the bottom of the list, scroll to show the
                 // newly added item.
                 if (lastVisiblePosition == -1 ||
-                        (positionStart >= (commentCount - 1) &&
+                        (positionStart >= (activityCount - 1) &&
                                 lastVisiblePosition == (positionStart - 1))) {
                     mGardenActivityAddedRecyclerView.scrollToPosition(positionStart);
                 }
@@ -262,7 +262,7 @@ public class GardenActivitiesActivity extends BottomBarMenuGarden implements Gar
         } else {
             btnUploadGardenPhoto.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    gardenButtonClick(v);
+                    uploadButtonClick(v);
                 }
             });
         }
@@ -307,7 +307,7 @@ public class GardenActivitiesActivity extends BottomBarMenuGarden implements Gar
     }
 
     // Shows the dialog for choosing the garden media source
-    public void gardenButtonClick(View gardenButton){
+    public void uploadButtonClick(View uploadButton){
         GardenMediaChooserDialog dialog = new GardenMediaChooserDialog();
         dialog.show(getFragmentManager(), "dialog");
 

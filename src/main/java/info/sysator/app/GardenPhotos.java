@@ -196,8 +196,7 @@ public class GardenPhotos extends BottomBarMenu implements GardenMediaChooserDia
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         // A null bundle logs the event with no parameters.
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(VIEW_GARDEN_PHOTOS, bundle);
+        mFirebaseAnalytics.logEvent(VIEW_GARDEN_PHOTOS, null);
     }
 
     /*
@@ -249,7 +248,7 @@ public class GardenPhotos extends BottomBarMenu implements GardenMediaChooserDia
             btnUploadGardenPhoto.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    gardenButtonClick(v);
+                    uploadButtonClick(v);
                 }
 
             });
@@ -267,10 +266,10 @@ public class GardenPhotos extends BottomBarMenu implements GardenMediaChooserDia
     }
 
     /*
-    GARDEN BUTTON
+    UPLOAD BUTTON
      */
 
-    public void gardenButtonClick(View gardenButton) {
+    public void uploadButtonClick(View uploadButton) {
         // The dialog reports its result through onGardenMediaChoiceSubmit, which this activity
         // implements.
         GardenMediaChooserDialog dialog = new GardenMediaChooserDialog();
@@ -287,7 +286,7 @@ public class GardenPhotos extends BottomBarMenu implements GardenMediaChooserDia
         myIntent.putExtra("garden-key",garden_key);
         myIntent.putExtra("garden-crop",garden_crop);
         // With NO_HISTORY, back from the uploader does not return to it once it has been left.
-        myIntent.setFlags(myIntent.getFlags() | android.content.Intent.FLAG_ACTIVITY_NO_HISTORY);
+        myIntent.setFlags(myIntent.getFlags() | Intent.FLAG_ACTIVITY_NO_HISTORY);
         startActivityForResult(myIntent, 0);
         overridePendingTransition(0,0);
     }

@@ -62,8 +62,8 @@ public class GardenUploader extends BottomBarMenu implements
      */
     private static final int RESULT_LOAD_IMG = 1;
 
-    private static final String SENT_CAMERA_INCIDENT = "sent_camera_garden";
-    private static final String SENT_GALLERY_INCIDENT = "sent_gallery_garden";
+    private static final String SENT_CAMERA_GARDEN_PHOTO = "sent_camera_garden";
+    private static final String SENT_GALLERY_GARDEN_PHOTO = "sent_gallery_garden";
 
     private FirebaseAnalytics mFirebaseAnalytics;
 
@@ -249,22 +249,21 @@ public class GardenUploader extends BottomBarMenu implements
 
                     // FIREBASE ANALYTICS
                     mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-                    Bundle bundle = null;
                     // The analytics event mirrors the camera-or-gallery test used for the
                     // filename.
                     if(photoImageUri!=null) {
-                        mFirebaseAnalytics.logEvent(SENT_CAMERA_INCIDENT, bundle);
+                        mFirebaseAnalytics.logEvent(SENT_CAMERA_GARDEN_PHOTO, null);
                     } else {
-                        mFirebaseAnalytics.logEvent(SENT_GALLERY_INCIDENT, bundle);
+                        mFirebaseAnalytics.logEvent(SENT_GALLERY_GARDEN_PHOTO, null);
                     }
 
                     // After sending, this opens the photos list for the same garden. NO_HISTORY
                     // keeps that list out of the back stack.
-                    Intent loginIntent = new Intent(button.getContext(), GardenPhotos.class);
-                    loginIntent.putExtra("garden-key",garden_key);
-                    loginIntent.putExtra("garden-crop",garden_crop);
-                    loginIntent.setFlags(loginIntent.getFlags() | Intent.FLAG_ACTIVITY_NO_HISTORY);
-                    startActivityForResult(loginIntent, 0);
+                    Intent photosIntent = new Intent(button.getContext(), GardenPhotos.class);
+                    photosIntent.putExtra("garden-key",garden_key);
+                    photosIntent.putExtra("garden-crop",garden_crop);
+                    photosIntent.setFlags(photosIntent.getFlags() | Intent.FLAG_ACTIVITY_NO_HISTORY);
+                    startActivityForResult(photosIntent, 0);
                     overridePendingTransition(0,0);
         }
     }
