@@ -523,10 +523,10 @@ public class IncidentComments extends BottomBarMenu implements GoogleApiClient.O
                 // singular text and hides "View all". More than 1 sets both texts with the count,
                 // e.g. "3 comments" and "View all 3 comments".
                 if (mIncidentCommentsCount == 0) {
-                    ((TextView) findViewById(R.id.tvViewAllComments)).setVisibility(View.GONE);
+                    findViewById(R.id.tvViewAllComments).setVisibility(View.GONE);
                 } else if (mIncidentCommentsCount == 1) {
                     ((TextView) findViewById(R.id.tvComments)).setText("1 comment");
-                    ((TextView) findViewById(R.id.tvViewAllComments)).setVisibility(View.GONE);
+                    findViewById(R.id.tvViewAllComments).setVisibility(View.GONE);
                 } else if (mIncidentCommentsCount > 1) {
                     ((TextView) findViewById(R.id.tvComments)).setText(mIncidentCommentsCount + " comments");
                     ((TextView) findViewById(R.id.tvViewAllComments)).setText("View all " + mIncidentCommentsCount + " comments");
@@ -572,8 +572,6 @@ public class IncidentComments extends BottomBarMenu implements GoogleApiClient.O
                 .removeValue();
 
         //remove from /incident-likes
-        mDatabaseRef.child(INCIDENT_LIKES_CHILD + "/" + incidentKey)
-                .equalTo(user.getUid()).toString();
         mDatabaseRef.child(INCIDENT_LIKES_CHILD + "/" + incidentKey)
                 .orderByChild("uid").equalTo(user.getUid())
                 .addListenerForSingleValueEvent(new ValueEventListener() {
@@ -704,9 +702,8 @@ public class IncidentComments extends BottomBarMenu implements GoogleApiClient.O
         Intent myIntent = new Intent(this, IncidentCommentsAdd.class);
         myIntent.putExtra("incident-key", incidentKey);
         myIntent.putExtra("incident-image-url", incidentImageUrl);
-        // 000 is an octal literal equal to 0, the same request code as the recommend screen.
         // onActivityResult only logs the result.
-        startActivityForResult(myIntent, 000);
+        startActivityForResult(myIntent, 0);
 
         // Passing (0,0) disables the transition animation.
         overridePendingTransition(0,0);

@@ -415,14 +415,14 @@ public class IncidentComments_COPY extends BottomBarMenu
             public void onClick(View view, final int position) {
                 // The tapped comment is read once more by its key, and its commentType and
                 // resourceKey decide which screen opens.
-                DatabaseReference mDatabaseRef = FirebaseDatabase.getInstance().getReference(
+                DatabaseReference commentRef = FirebaseDatabase.getInstance().getReference(
                         INCIDENT_COMMENTS_CHILD
                                 + "/"
                                 + incidentKey).child(
                         mFirebaseAdapter.getRef(position).getKey()
                 );
 
-                mDatabaseRef
+                commentRef
                         .addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -682,10 +682,10 @@ public class IncidentComments_COPY extends BottomBarMenu
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(view.getContext());
         mFirebaseAnalytics.logEvent(SENT_INCIDENT_LIKE, null);
 
-        ImageButton mCommentLikeButton = (ImageButton) findViewById(R.id.likeButton);
+        ImageButton likeButton = (ImageButton) findViewById(R.id.likeButton);
         // The icon is set before the write is confirmed; userLikesListener sets it again from
         // the stored data.
-        mCommentLikeButton.setImageResource(R.drawable.thumbs_upped);
+        likeButton.setImageResource(R.drawable.thumbs_upped);
 
         // Play sound
         mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.sound_like);

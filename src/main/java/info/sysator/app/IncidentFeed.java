@@ -379,14 +379,14 @@ public class IncidentFeed extends BottomBarMenu
                 @Override
                 public void onItemRangeInserted(int positionStart, int itemCount) {
                     super.onItemRangeInserted(positionStart, itemCount);
-                    int friendlyMessageCount = mFirebaseAdapter.getItemCount();
+                    int incidentCount = mFirebaseAdapter.getItemCount();
                     int lastVisiblePosition =
                             mLinearLayoutManager.findLastCompletelyVisibleItemPosition();
                     // If the recycler view is initially being loaded or the
                     // user is at the end of the list, scroll to show the
                     // newly added incident.
                     if (lastVisiblePosition == -1 ||
-                            (positionStart >= (friendlyMessageCount - 1) && lastVisiblePosition ==
+                            (positionStart >= (incidentCount - 1) && lastVisiblePosition ==
                                     (positionStart - 1))) {
                         mIncidentRecyclerView.scrollToPosition(positionStart);
                     }

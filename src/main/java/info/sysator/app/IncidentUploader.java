@@ -25,7 +25,6 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -164,7 +163,7 @@ public class IncidentUploader extends BottomBarMenu implements IncidentMediaChoo
                 // name.
                 if(incidentType.contains("Pest") || incidentType.contains("Disease") || incidentType.contains("Stray Animal") || incidentType.contains("Wild Animal")) {
                     pest_name.setVisibility(View.VISIBLE);
-                    pest_name.setHint("Type of " + (String) parent.getSelectedItem());
+                    pest_name.setHint("Type of " + incidentType);
                 } else {
                     pest_name.setVisibility(View.GONE);
                 }
@@ -241,9 +240,7 @@ public class IncidentUploader extends BottomBarMenu implements IncidentMediaChoo
      * Validates the crop name and the photo and shows both errors at once, then uploads the image
      * and writes the incident record.
      */
-    private void sendIncidentButtonClick(View v) {
-
-        final View button = v;
+    private void sendIncidentButtonClick(final View button) {
 
         EditText crop_name = (EditText) findViewById(R.id.crop_name);
         String crop_name_string = crop_name.getText().toString();
@@ -272,8 +269,8 @@ public class IncidentUploader extends BottomBarMenu implements IncidentMediaChoo
         } else {
             // change color of text and button to normal
             ((TextView) findViewById(R.id.step1)).setTextColor(Color.parseColor("#0aa00e"));
-            ((LinearLayout) findViewById(R.id.imagePreviewContainer)).setPadding(0, 0, 0, 0);
-            ((LinearLayout) findViewById(R.id.imagePreviewContainer)).setBackgroundColor(Color.WHITE);
+            findViewById(R.id.imagePreviewContainer).setPadding(0, 0, 0, 0);
+            findViewById(R.id.imagePreviewContainer).setBackgroundColor(Color.WHITE);
             findViewById(R.id.errors).setVisibility(View.GONE);
         }
 
@@ -322,7 +319,7 @@ public class IncidentUploader extends BottomBarMenu implements IncidentMediaChoo
                 incidentSource = "gallery";
             }
 
-            String incidentType = ((Spinner) findViewById((R.id.incidentType))).getSelectedItem().toString();
+            String incidentType = ((Spinner) findViewById(R.id.incidentType)).getSelectedItem().toString();
 
 
             // Get a reference to store file at incidents/images/<FILENAME>
