@@ -152,17 +152,17 @@ public class IncidentRecommendationsAdd extends BottomBarMenu
                 if (incident == null) { finish(); return; }
 
                 // controls, text fields
-                ImageView ivUser = (ImageView) IncidentRecommendationsAdd.this.findViewById(R.id.ivUser);
-                TextView tvUserName = (TextView) IncidentRecommendationsAdd.this.findViewById(R.id.tvUserName);
+                ImageView ivUser = (ImageView) findViewById(R.id.ivUser);
+                TextView tvUserName = (TextView) findViewById(R.id.tvUserName);
 
-                ImageView ivIncident = (ImageView) IncidentRecommendationsAdd.this.findViewById(R.id.ivIncident);
+                ImageView ivIncident = (ImageView) findViewById(R.id.ivIncident);
 
-                LinearLayout llPestCrop = (LinearLayout) IncidentRecommendationsAdd.this.findViewById(R.id.llPestCrop);
-                TextView tvPest = (TextView) IncidentRecommendationsAdd.this.findViewById(R.id.tvPest);
-                TextView tvAffecting = (TextView) IncidentRecommendationsAdd.this.findViewById(R.id.tvAffecting);
-                TextView tvCrop = (TextView) IncidentRecommendationsAdd.this.findViewById(R.id.tvCrop);
-                TextView tvDateTime = (TextView) IncidentRecommendationsAdd.this.findViewById(R.id.tvDateTime);
-                TextView tvNotes = (TextView) IncidentRecommendationsAdd.this.findViewById(R.id.tvNotes);
+                LinearLayout llPestCrop = (LinearLayout) findViewById(R.id.llPestCrop);
+                TextView tvPest = (TextView) findViewById(R.id.tvPest);
+                TextView tvAffecting = (TextView) findViewById(R.id.tvAffecting);
+                TextView tvCrop = (TextView) findViewById(R.id.tvCrop);
+                TextView tvDateTime = (TextView) findViewById(R.id.tvDateTime);
+                TextView tvNotes = (TextView) findViewById(R.id.tvNotes);
 
                 // generate overview text
                 tvUserName.setText(incident.getUserName());
@@ -260,7 +260,7 @@ public class IncidentRecommendationsAdd extends BottomBarMenu
                     @Override
                     public void onClick(View view) {
                         // leave activity
-                        IncidentRecommendationsAdd.this.finish();
+                        finish();
                     }
                 });
             }
@@ -290,37 +290,37 @@ public class IncidentRecommendationsAdd extends BottomBarMenu
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // An item was selected. You can retrieve the selected item using parent.getItemAtPosition(pos)
-                IncidentRecommendationsAdd.this.recommendationTypeSelected = (String) parent.getSelectedItem();
+                recommendationTypeSelected = (String) parent.getSelectedItem();
 
-                LinearLayout llTreatment = (LinearLayout) IncidentRecommendationsAdd.this.findViewById(R.id.llTreatment);
-                LinearLayout llStore = (LinearLayout) IncidentRecommendationsAdd.this.findViewById(R.id.llStore);
-                LinearLayout llContact = (LinearLayout) IncidentRecommendationsAdd.this.findViewById(R.id.llContact);
+                LinearLayout llTreatment = (LinearLayout) findViewById(R.id.llTreatment);
+                LinearLayout llStore = (LinearLayout) findViewById(R.id.llStore);
+                LinearLayout llContact = (LinearLayout) findViewById(R.id.llContact);
 
                 // The labels map to commentType values ("treatments", "stores", "contacts") that
                 // match the folder names under resources/. "Select one" clears commentType to an
                 // empty string. Any other label leaves the previous commentType and panel
                 // visibility unchanged.
-                switch (IncidentRecommendationsAdd.this.recommendationTypeSelected) {
+                switch (recommendationTypeSelected) {
                     case "Treatment":
-                        IncidentRecommendationsAdd.this.commentType = "treatments";
+                        commentType = "treatments";
                         llTreatment.setVisibility(View.VISIBLE);
                         llStore.setVisibility(View.GONE);
                         llContact.setVisibility(View.GONE);
                         break;
                     case "Store":
-                        IncidentRecommendationsAdd.this.commentType = "stores";
+                        commentType = "stores";
                         llTreatment.setVisibility(View.GONE);
                         llStore.setVisibility(View.VISIBLE);
                         llContact.setVisibility(View.GONE);
                         break;
                     case "Contact":
-                        IncidentRecommendationsAdd.this.commentType = "contacts";
+                        commentType = "contacts";
                         llTreatment.setVisibility(View.GONE);
                         llStore.setVisibility(View.GONE);
                         llContact.setVisibility(View.VISIBLE);
                         break;
                     case "Select one":
-                        IncidentRecommendationsAdd.this.commentType = "";
+                        commentType = "";
                         llTreatment.setVisibility(View.GONE);
                         llStore.setVisibility(View.GONE);
                         llContact.setVisibility(View.GONE);
@@ -350,7 +350,7 @@ public class IncidentRecommendationsAdd extends BottomBarMenu
                 // contents. Firebase delivers the callback asynchronously on the main thread,
                 // after onCreate has finished. By then the adapter field is assigned, even though
                 // the listener is registered before the adapter is created.
-                IncidentRecommendationsAdd.this.recommendationTreatmentAdapter.notifyDataSetChanged();
+                recommendationTreatmentAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -366,8 +366,8 @@ public class IncidentRecommendationsAdd extends BottomBarMenu
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // An item was selected. You can retrieve the selected item using parent.getItemAtPosition(pos)
-                IncidentRecommendationsAdd.this.resourceId = treatmentIdsList.get(position);
-                IncidentRecommendationsAdd.this.resourceName = treatmentsList.get(position);
+                resourceId = treatmentIdsList.get(position);
+                resourceName = treatmentsList.get(position);
             }
 
             @Override
@@ -386,7 +386,7 @@ public class IncidentRecommendationsAdd extends BottomBarMenu
                     storesList.add(data.getName());
                     storeIdsList.add(data.getStore_id());
                 }
-                IncidentRecommendationsAdd.this.recommendationStoreAdapter.notifyDataSetChanged();
+                recommendationStoreAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -402,8 +402,8 @@ public class IncidentRecommendationsAdd extends BottomBarMenu
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // An item was selected. You can retrieve the selected item using parent.getItemAtPosition(pos)
-                IncidentRecommendationsAdd.this.resourceId = storeIdsList.get(position);
-                IncidentRecommendationsAdd.this.resourceName = storesList.get(position);
+                resourceId = storeIdsList.get(position);
+                resourceName = storesList.get(position);
             }
 
             @Override
@@ -422,7 +422,7 @@ public class IncidentRecommendationsAdd extends BottomBarMenu
                     contactsList.add(data.getName());
                     contactIdsList.add(data.getContact_id());
                 }
-                IncidentRecommendationsAdd.this.recommendationContactAdapter.notifyDataSetChanged();
+                recommendationContactAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -438,8 +438,8 @@ public class IncidentRecommendationsAdd extends BottomBarMenu
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // An item was selected. You can retrieve the selected item using parent.getItemAtPosition(pos)
-                IncidentRecommendationsAdd.this.resourceId = contactIdsList.get(position);
-                IncidentRecommendationsAdd.this.resourceName = contactsList.get(position);
+                resourceId = contactIdsList.get(position);
+                resourceName = contactsList.get(position);
             }
 
             @Override
@@ -458,30 +458,30 @@ public class IncidentRecommendationsAdd extends BottomBarMenu
                 // The cases must match the entries of recommendation_types_array exactly. "Select
                 // one" shows an error and returns before anything is saved. A label matching no
                 // case leaves message as the empty string.
-                switch (IncidentRecommendationsAdd.this.recommendationTypeSelected) {
+                switch (recommendationTypeSelected) {
                     case "Treatment":
-                        Spinner recommendationTreatment = (Spinner) IncidentRecommendationsAdd.this.findViewById(R.id.recommendationTreatment);
+                        Spinner recommendationTreatment = (Spinner) findViewById(R.id.recommendationTreatment);
                         // The message and resourceId are both read from the spinner of the chosen
                         // type; an empty spinner sends nothing.
                         if (recommendationTreatment.getSelectedItem() == null) return;
                         message = "Check out " + recommendationTreatment.getSelectedItem().toString();
-                        IncidentRecommendationsAdd.this.resourceId = treatmentIdsList.get(recommendationTreatment.getSelectedItemPosition());
+                        resourceId = treatmentIdsList.get(recommendationTreatment.getSelectedItemPosition());
                         break;
                     case "Store":
-                        Spinner recommendationStore = (Spinner) IncidentRecommendationsAdd.this.findViewById(R.id.recommendationStore);
+                        Spinner recommendationStore = (Spinner) findViewById(R.id.recommendationStore);
                         if (recommendationStore.getSelectedItem() == null) return;
                         message = "Try " + recommendationStore.getSelectedItem().toString();
-                        IncidentRecommendationsAdd.this.resourceId = storeIdsList.get(recommendationStore.getSelectedItemPosition());
+                        resourceId = storeIdsList.get(recommendationStore.getSelectedItemPosition());
                         break;
                     case "Contact":
-                        Spinner recommendationContact = (Spinner) IncidentRecommendationsAdd.this.findViewById(R.id.recommendationContact);
+                        Spinner recommendationContact = (Spinner) findViewById(R.id.recommendationContact);
                         if (recommendationContact.getSelectedItem() == null) return;
                         message = "Contact " + recommendationContact.getSelectedItem().toString();
-                        IncidentRecommendationsAdd.this.resourceId = contactIdsList.get(recommendationContact.getSelectedItemPosition());
+                        resourceId = contactIdsList.get(recommendationContact.getSelectedItemPosition());
                         break;
                     case "Select one":
-                        IncidentRecommendationsAdd.this.findViewById(R.id.errors).setVisibility(View.VISIBLE);
-                        ((TextView) IncidentRecommendationsAdd.this.findViewById(R.id.errors)).setText("Select a type of recommendation above");
+                        findViewById(R.id.errors).setVisibility(View.VISIBLE);
+                        ((TextView) findViewById(R.id.errors)).setText("Select a type of recommendation above");
                         return;
                 }
 
@@ -508,18 +508,18 @@ public class IncidentRecommendationsAdd extends BottomBarMenu
                 }
 
                 // push the comment, it will appear in the list
-                String key = mDatabaseRef.child(COMMENTS_CHILD + IncidentRecommendationsAdd.this.incidentKey).push().getKey();
+                String key = mDatabaseRef.child(COMMENTS_CHILD + incidentKey).push().getKey();
                 IncidentComment incidentComment = new IncidentComment(
-                        IncidentRecommendationsAdd.this.user.getUid(),
-                        IncidentRecommendationsAdd.this.user.getDisplayName(),
-                        IncidentRecommendationsAdd.this.user.getEmail(),
-                        IncidentRecommendationsAdd.this.user.getPhotoUrl() != null
-                                ? IncidentRecommendationsAdd.this.user.getPhotoUrl().toString() : null,
-                        IncidentRecommendationsAdd.this.incidentKey,
-                        IncidentRecommendationsAdd.this.incidentImageUrl,
+                        user.getUid(),
+                        user.getDisplayName(),
+                        user.getEmail(),
+                        user.getPhotoUrl() != null
+                                ? user.getPhotoUrl().toString() : null,
+                        incidentKey,
+                        incidentImageUrl,
                         message,
-                        IncidentRecommendationsAdd.this.commentType,
-                        IncidentRecommendationsAdd.this.resourceId,
+                        commentType,
+                        resourceId,
                         lat,
                         lng,
                         dateTime,
@@ -533,15 +533,14 @@ public class IncidentRecommendationsAdd extends BottomBarMenu
                 // comment list and the user's comment list point to one comment. A single
                 // updateChildren call applies the multi-path write as one atomic update, so
                 // either both copies appear or neither does.
-                childUpdates.put(COMMENTS_CHILD + "/" + IncidentRecommendationsAdd.this.incidentKey + "/" + key, commentValues);
-                childUpdates.put(USER_COMMENTS_CHILD + "/" + IncidentRecommendationsAdd.this.user.getUid() + "/" + key, commentValues);
+                childUpdates.put(COMMENTS_CHILD + "/" + incidentKey + "/" + key, commentValues);
+                childUpdates.put(USER_COMMENTS_CHILD + "/" + user.getUid() + "/" + key, commentValues);
                 mDatabaseRef.updateChildren(childUpdates);
 
                 // track event
                 mFirebaseAnalytics = FirebaseAnalytics.getInstance(view.getContext());
                 // The event is logged with no parameters.
-                Bundle params = null;
-                mFirebaseAnalytics.logEvent(SENT_INCIDENT_RECOMMENDATION, params);
+                mFirebaseAnalytics.logEvent(SENT_INCIDENT_RECOMMENDATION, null);
 
                 // play sound
                 mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.sound_recommendation);
@@ -552,7 +551,7 @@ public class IncidentRecommendationsAdd extends BottomBarMenu
 
                 // start display comments activity
                 Intent myIntent = new Intent(view.getContext(), IncidentComments.class);
-                myIntent.putExtra("incident-key", IncidentRecommendationsAdd.this.incidentKey);
+                myIntent.putExtra("incident-key", incidentKey);
                 myIntent.putExtra("scroll-down", true);
                 // Request code 0; onActivityResult only passes the result to the superclass.
                 startActivityForResult(myIntent, 0);
