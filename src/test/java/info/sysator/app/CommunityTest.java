@@ -78,13 +78,7 @@ public class CommunityTest {
         assertEquals("Upload an Incident Photo above", text(uploader, R.id.errors));
         assertNull(read("user-incidents/" + uid()).getValue());
 
-        uploader.findViewById(R.id.imagePreview).performClick();
-        idle();
-        DialogFragment chooser = (DialogFragment) uploader.getFragmentManager().findFragmentByTag("dialog");
-        ((AlertDialog) chooser.getDialog()).getListView().performItemClick(null, 1, 1); // gallery
-        shadowOf(uploader).receiveResult(shadowOf(uploader).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(photo())));
-        waitForPhoto(uploader.findViewById(R.id.imagePreview));
+        pickGalleryPhoto(uploader);
         ((EditText) uploader.findViewById(R.id.crop_name)).setText("Cassava");
         uploader.findViewById(R.id.sendIncidentButton).performClick();
         idle();
@@ -511,9 +505,8 @@ public class CommunityTest {
     }
 
     /** From the welcome screen, reports a gallery photo of the crop and taps send. */
-    static IncidentUploader report(WelcomeActivityGoogle welcome, String crop) throws Exception {
-        welcome.findViewById(R.id.incidentButton).performClick();
-        IncidentUploader uploader = follow(welcome, IncidentUploader.class);
+    /** Taps the preview, chooses the gallery and answers with a photo, as a user would. */
+    static void pickGalleryPhoto(IncidentUploader uploader) throws Exception {
         uploader.findViewById(R.id.imagePreview).performClick();
         idle();
         DialogFragment chooser = (DialogFragment) uploader.getFragmentManager().findFragmentByTag("dialog");
@@ -521,6 +514,12 @@ public class CommunityTest {
         shadowOf(uploader).receiveResult(shadowOf(uploader).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(photo())));
         waitForPhoto(uploader.findViewById(R.id.imagePreview));
+    }
+
+    static IncidentUploader report(WelcomeActivityGoogle welcome, String crop) throws Exception {
+        welcome.findViewById(R.id.incidentButton).performClick();
+        IncidentUploader uploader = follow(welcome, IncidentUploader.class);
+        pickGalleryPhoto(uploader);
         ((EditText) uploader.findViewById(R.id.crop_name)).setText(crop);
         shadowOf(uploader).clearNextStartedActivities();
         uploader.findViewById(R.id.sendIncidentButton).performClick();
